@@ -1,7 +1,7 @@
 package com.sytenia.framework.sql;
 
 import com.sytenia.framework.util.AppException;
-import com.sytenia.framework.util.FileUtils;
+import com.sytenia.framework.util.FileUtil;
 import com.sytenia.framework.util.StringUtil;
 import com.sun.rowset.CachedRowSetImpl;
 import com.sun.rowset.JdbcRowSetImpl;
@@ -87,7 +87,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FileUtils.safeClose(out);
+            FileUtil.safeClose(out);
             Database.closeObject(stmt);
         }
     }
@@ -126,7 +126,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FileUtils.safeClose(out);
+            FileUtil.safeClose(out);
             Database.closeObject(stmt);
         }
     }
@@ -1632,7 +1632,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
             e.printStackTrace();
             throw new AppException(e, "JdbcTemplate.updateOracleBlob");
         } finally {
-            FileUtils.safeClose(out);
+            FileUtil.safeClose(out);
             Database.closeObject(stmt);
         }
     }
@@ -1671,7 +1671,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FileUtils.safeClose(out);
+            FileUtil.safeClose(out);
             Database.closeObject(stmt);
         }
     }

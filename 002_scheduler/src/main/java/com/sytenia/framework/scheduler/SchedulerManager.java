@@ -7,7 +7,7 @@ import com.sytenia.framework.dictionary.Dictionary;
 import com.sytenia.framework.dictionary.DictionaryNode;
 import com.sytenia.framework.util.FileUtil;
 import com.sytenia.framework.util.Global;
-import com.sytenia.framework.util.StreamUtil;
+
 import com.sytenia.framework.util.StringUtil;
 
 import java.io.File;
@@ -385,7 +385,7 @@ public class SchedulerManager implements Runnable {
 				fileOutputStream = new FileOutputStream(localFile);
 				schedulerDic.store(fileOutputStream);
 			} finally {
-				StreamUtil.safeClose(fileOutputStream);
+				FileUtil.safeClose(fileOutputStream);
 			}
 
 			if (!FileUtil.renameFile(localFile.getAbsolutePath(), schedulerDefinitionFile.getAbsolutePath(), true)) {
@@ -503,7 +503,7 @@ public class SchedulerManager implements Runnable {
           fileInputStream = new FileInputStream(this.schedulerDefinitionFile);
           this.schedulerDic = new Dictionary(fileInputStream);
         } finally {
-          StreamUtil.safeClose(fileInputStream);
+          FileUtil.safeClose(fileInputStream);
         }
         backupSchedulerDefinitionFileAttribute();
       }
