@@ -562,7 +562,7 @@ public abstract class AbstractScheduler extends JobDetail implements StatefulJob
 	}
 
 	/**
-	 * Persists the id, name, class name, status and paramMap, not the job data map. It needs a
+	 * Persists the id, name, class name, startup type, status and paramMap, not the job data map. It needs a
 	 * scheduler manager, or it throws NullPointerException.
 	 */
 	public void storeScheduler() throws Exception {
@@ -570,13 +570,13 @@ public abstract class AbstractScheduler extends JobDetail implements StatefulJob
 		
 		getSchedulerManager().storeSchedulerData(getSchedulerId(),
 				getSchedulerName(), this.getClass().getName(),
-				String.valueOf(getSchedulerStatus()), parameterNode,
+				getStartupType(), String.valueOf(getSchedulerStatus()), parameterNode,
 				null
 		);
 	}
 
 	public Object getParameter(Object parameterKey) {
-		return getParameter(parameterKey);
+		return getJobDataMap().get(parameterKey);
 	}
 
 	/**

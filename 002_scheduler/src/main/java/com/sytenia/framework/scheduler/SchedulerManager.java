@@ -120,6 +120,7 @@ public class SchedulerManager implements Runnable {
 	 *@exception  Exception
 	 */
 	public SchedulerManager(int iPort, ProcessorListener lsn) throws Exception {
+		processorListener = lsn;
 		serverSocket = new ServerSocket(iPort);
 		schedulerServer = new SchedulerServer(serverSocket, this);
 		schedulerServer.start();
