@@ -180,7 +180,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         JdbcRowSet jrs = null;
         try {
             jrs = new JdbcRowSetImpl(con);
-
+            jrs.setCommand(sql);
             if (values.length != 0) {
                 int count = StringUtil.countMatches(sql, "?");
                 if (count != values.length) {
@@ -196,6 +196,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
                     }
                 }
             }
+            jrs.execute();
         } catch (SQLException e) {
             e.printStackTrace();
             throw new AppException(e.getMessage());
@@ -299,7 +300,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         int numColumn = rsmt.getColumnCount();
         List<List<Object>> vtData = new ArrayList<List<Object>>();
         if (cachedRowSet.previousPage()) {
-            while (cachedRowSet.previous()) {
+            while (cachedRowSet.next()) {
                 vtData.add(getRowData(cachedRowSet, numColumn));
             }
             cachedRowSet.acceptChanges();

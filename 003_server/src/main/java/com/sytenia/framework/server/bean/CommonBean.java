@@ -337,7 +337,7 @@ public class CommonBean extends AppProcessor
                     + "SELECT   NULL, su.user_id, su.user_name, su.full_name, 'U' TYPE,"
                     + " status, sgu.GROUP_ID "
                     + "FROM sec_group_user sgu, sec_user su "
-                    + "WHERE sgu.user_id(+) = su.user_id) START WITH parent_group IS NULL "
+                    + "WHERE sgu.user_id(+) = su.user_id) MEMBER START WITH parent_group IS NULL "
                     + "CONNECT BY PRIOR GROUP_ID = parent_group "
                     + "ORDER SIBLINGS BY NAME";
             // The check column sits at 5, pushing the level to 6; the type stays at 3.
@@ -1207,7 +1207,7 @@ public class CommonBean extends AppProcessor
                     + "FROM sec_data_class sdc WHERE NVL (sdc.status,0) > 0 AND sdc.access_type > 0)"
                     + "GROUP BY data_class_id) "
                     + "WHERE access_type >0))"
-                    + "CONNECT BY PRIOR parent_id = data_class_id)";
+                    + "CONNECT BY PRIOR data_class_id = parent_id)";
             // All six placeholders take the same user id; adding or removing one in the SQL
             // requires changing this count.
             Vector vtReturn = queryByValue(cn, strSQL, strUserID, 6);

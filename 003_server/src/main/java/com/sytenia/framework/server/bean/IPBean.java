@@ -348,7 +348,7 @@ public class IPBean extends AppEntityProcessor {
         try {
             open(false);
             if (log != null)
-                mstrLogID = log.logHeader(getModuleName(), server.sessionUserName,"I");
+                mstrLogID = log.logHeader(getModuleName(), server.sessionUserName,"U");
             String strSQL = "UPDATE SEC_IP SET ORD=? WHERE IP_ID=?";
             stmt = this.mcnMain.prepareStatement(strSQL);
             for (int index = 0; index < this.mvtChange.size(); index++) {

@@ -46,6 +46,8 @@ public class PermissionBean extends AppProcessor {
 				struserName = "";
 
 			server.sessionUserID = authenticator.verifyPassword(struserName, strpassword);
+			// Checked before the session takes the user, so a refused address leaves no login.
+			authenticator.checkIP(InetAddress.getByName(server.httpRequest.getRemoteAddr()), server.sessionUserID);
 			server.sessionUserName = struserName;
 			server.session.setAttribute("sessionUserID", server.sessionUserID);
 			server.session.setAttribute("sessionUserName", server.sessionUserName);
@@ -58,10 +60,11 @@ public class PermissionBean extends AppProcessor {
 				return;
 			}
 
-			if (authenticator.isPasswordExpired(server.sessionUserID))
+			// The session mark makes open() refuse everything but changePassword.
+			if (authenticator.isPasswordExpired(server.sessionUserID)) {
 				response.setString("PasswordExpired", "");
-
-			authenticator.checkIP(InetAddress.getByName(server.httpRequest.getRemoteAddr()), server.sessionUserID);
+				server.session.setAttribute("PasswordExpired", "");
+			}
 
 			// The user named "system" gets an empty permission vector.
 			if (server.sessionUserName.equals("system")) {
@@ -150,8 +153,11 @@ public class PermissionBean extends AppProcessor {
 	public Vector queryMenuData() throws Exception {
 		AdminCacheKey key = new AdminCacheKey("PermissionBean.queryMenuData");
 
-		if (Cache.shouldCheckCacheNow())
-			AppAuthenticator.checkConfigurationChange(mcnMain);
+		// mcnMain is not open yet here, so the check opens and closes it
+		if (Cache.shouldCheckCacheNow()) {
+			open();
+			try { AppAuthenticator.checkConfigurationChange(mcnMain); } finally { close(); }
+		}
 
 		CachedObject cache = Cache.getCache(key);
 

@@ -389,9 +389,9 @@ public class ScheduleBean extends AppEntityProcessor
 						+ StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'),'FALSE')";
 				String strCheckGroup = " NVL((SELECT 'TRUE' FROM SEC_GROUP_SCHEDULE SGS WHERE ROWNUM <= 1 AND SGS.GROUP_ID = MEMBER.GROUP_ID AND SGS.SCHEDULE_ID = '"
 						+ StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'),'FALSE')";
-				// DECODE picks strCheckUser when TYPE is 'G' and strCheckGroup for any other type.
-				return CommonBean.queryMemberSelectionStructure(cn, "SCHEDULE_" + mstrPrimaryKey, "DECODE (TYPE, 'G', " + strCheckUser
-						+ ", " + strCheckGroup + ")");
+				// DECODE picks strCheckGroup when TYPE is 'G' and strCheckUser for any other type.
+				return CommonBean.queryMemberSelectionStructure(cn, "SCHEDULE_" + mstrPrimaryKey, "DECODE (TYPE, 'G', " + strCheckGroup
+						+ ", " + strCheckUser + ")");
 			}
 			else return (Vector)cache.mobjData;
 		}

@@ -6,6 +6,7 @@ import com.sytenia.framework.sql.Database;
 import com.sytenia.framework.util.AppException;
 import com.sytenia.framework.util.Cache;
 import com.sytenia.framework.util.CachedObject;
+import com.sytenia.framework.util.CollectionUtil;
 import com.sytenia.framework.util.StringUtil;
 
 import java.sql.Connection;
@@ -463,8 +464,8 @@ public class UserBean extends AppEntityProcessor {
    }
 
    public Vector queryGroupTree(Connection cn) throws Exception {
-      Vector vtGroupStructure = CommonBean.queryGroupSelectionStructure(cn,
-            "UNCHECK", "'FALSE'");
+      Vector vtGroupStructure = CollectionUtil.cloneVector(CommonBean.queryGroupSelectionStructure(cn,
+            "UNCHECK", "'FALSE'"));
       if ((mstrPrimaryKey != null) && (!mstrPrimaryKey.equals(""))) {
          String strSQL = "SELECT GROUP_ID FROM SEC_GROUP_USER SGS WHERE SGS.USER_ID=?";
          PreparedStatement stmt = cn.prepareStatement(strSQL);

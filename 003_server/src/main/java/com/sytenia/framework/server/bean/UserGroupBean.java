@@ -151,6 +151,9 @@ public class UserGroupBean extends AppEntityProcessor {
 
             close();
         }
+        // The others are saved; the caller still learns that a protected one was left as it was.
+        if (exc != null)
+            throw exc;
     }
 
     /**
@@ -222,6 +225,9 @@ public class UserGroupBean extends AppEntityProcessor {
 
             close();
         }
+        // The others are saved; the caller still learns that a protected one was left as it was.
+        if (exc != null)
+            throw exc;
     }
 
     public void onDelete() throws Exception {
@@ -533,7 +539,7 @@ public class UserGroupBean extends AppEntityProcessor {
                     + " FROM SEC_USER  WHERE user_id not in (SELECT DISTINCT user_id FROM SEC_GROUP_USER)"
                     + " ORDER BY USER_NAME,USER_ID";
 
-            stmt = mcnMain.prepareStatement(strSQL);
+            stmt = mcnMain.createStatement();
             vtReturnRow.addElement(Database.convertToVector(stmt
                     .executeQuery(strSQL)));
 

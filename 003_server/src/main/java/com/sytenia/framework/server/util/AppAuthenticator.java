@@ -1,5 +1,6 @@
 package com.sytenia.framework.server.util;
 
+import com.sytenia.framework.server.bean.CommonBean;
 import com.sytenia.framework.sql.Database;
 import com.sytenia.framework.util.AppException;
 import com.sytenia.framework.util.Cache;
@@ -63,8 +64,10 @@ public class AppAuthenticator extends DBTableAuthenticator {
 			Database.closeObject(stmt);
 		}
 
-		// Clears this JVM's cache at once rather than waiting for the next timed check.
-		checkConfigurationChange(cn);
+		// Clears this JVM's cache at once rather than waiting for the next timed check, also when
+		// the stamp (in seconds) has not changed since the last change.
+		if (!checkConfigurationChange(cn))
+			Cache.clearCache();
 	}
 
 	/**
@@ -106,6 +109,14 @@ public class AppAuthenticator extends DBTableAuthenticator {
 		}
 	}
 
+
+	/**
+	 * Effective module rights, as CommonBean computes them for the user's groups
+	 */
+	@Override
+	protected Vector queryModulePermission(String strUserID) throws Exception {
+		return CommonBean.queryUserModulePermission(mcn, strUserID);
+	}
 
 	/**
 	 * Get a policy value
