@@ -29,18 +29,9 @@ public class DBTableLogUtil implements LogInterface {
 	 */
 	public String logHeader(String strModuleName, String strUserName, String strActionType) throws Exception {
 		String strLogID = Database.getSequenceValue(mcn, "SEC_MODULE_LOG_SEQ");
-		PreparedStatement stmt = mcn.prepareStatement("INSERT INTO SEC_MODULE_LOG(LOG_ID,LOG_DATE,USER_ID,IP_ADDRESS,MODULE_ID,ACTION_TYPE)"
-				+ " VALUES(?,SYSDATE,(SELECT MIN(USER_ID) FROM SEC_USER WHERE USER_NAME=?),?,(SELECT MIN(MODULE_ID) FROM SEC_MODULE WHERE MODULE_NAME=?),?)");
-		try {
-			stmt.setString(1, strLogID);
-			stmt.setString(2, strUserName);
-			stmt.setString(3, mstrIPAddress);
-			stmt.setString(4, strModuleName);
-			stmt.setString(5, strActionType);
-			stmt.executeUpdate();
-		} finally {
-			Database.closeObject(stmt);
-		}
+		insert("INSERT INTO SEC_MODULE_LOG(LOG_ID,LOG_DATE,USER_ID,IP_ADDRESS,MODULE_ID,ACTION_TYPE)"
+				+ " VALUES(?,SYSDATE,(SELECT MIN(USER_ID) FROM SEC_USER WHERE USER_NAME=?),?,(SELECT MIN(MODULE_ID) FROM SEC_MODULE WHERE MODULE_NAME=?),?)",
+				strLogID, strUserName, mstrIPAddress, strModuleName, strActionType);
 		return strLogID;
 	}
 
@@ -142,27 +133,24 @@ public class DBTableLogUtil implements LogInterface {
 
 	private String logTable(String strLogID, String strTableName, String strRowID, String strAction) throws Exception {
 		String strChangeID = Database.getSequenceValue(mcn, "SEC_TABLE_LOG_SEQ");
-		PreparedStatement stmt = mcn.prepareStatement("INSERT INTO SEC_TABLE_LOG(CHANGE_ID,LOG_ID,TABLE_NAME,ROW_ID,ACTION_TYPE) VALUES(?,?,?,?,?)");
-		try {
-			stmt.setString(1, strChangeID);
-			stmt.setString(2, strLogID);
-			stmt.setString(3, strTableName.toUpperCase());
-			stmt.setString(4, strRowID);
-			stmt.setString(5, strAction);
-			stmt.executeUpdate();
-		} finally {
-			Database.closeObject(stmt);
-		}
+		insert("INSERT INTO SEC_TABLE_LOG(CHANGE_ID,LOG_ID,TABLE_NAME,ROW_ID,ACTION_TYPE) VALUES(?,?,?,?,?)",
+				strChangeID, strLogID, strTableName.toUpperCase(), strRowID, strAction);
 		return strChangeID;
 	}
 
 	private void logColumn(String strChangeID, String strColumnName, String strOldValue, String strNewValue) throws Exception {
-		PreparedStatement stmt = mcn.prepareStatement("INSERT INTO SEC_COLUMN_LOG(CHANGE_ID,COLUMN_NAME,OLD_VALUE,NEW_VALUE) VALUES(?,?,?,?)");
+		insert("INSERT INTO SEC_COLUMN_LOG(CHANGE_ID,COLUMN_NAME,OLD_VALUE,NEW_VALUE) VALUES(?,?,?,?)",
+				strChangeID, strColumnName, strOldValue, strNewValue);
+	}
+
+	/**
+	 * Runs one INSERT with its values bound in order (null binds NULL).
+	 */
+	private void insert(String strSQL, String... strValues) throws Exception {
+		PreparedStatement stmt = mcn.prepareStatement(strSQL);
 		try {
-			stmt.setString(1, strChangeID);
-			stmt.setString(2, strColumnName);
-			stmt.setString(3, strOldValue);
-			stmt.setString(4, strNewValue);
+			for (int iIndex = 0; iIndex < strValues.length; iIndex++)
+				stmt.setString(iIndex + 1, strValues[iIndex]);
 			stmt.executeUpdate();
 		} finally {
 			Database.closeObject(stmt);
