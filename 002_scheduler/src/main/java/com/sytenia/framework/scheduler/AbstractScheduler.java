@@ -35,7 +35,7 @@ public abstract class AbstractScheduler extends JobDetail implements StatefulJob
 	/**
 	 * Upper bound in bytes on what getLogContent returns across all daily log files.
 	 */
-	private static final int MAX_LOG_SIZE = 16 * 1024; // 16KB to fetch
+	static final int MAX_LOG_SIZE = 16 * 1024; // 16KB to fetch
 	/**
 	 * getLogContent looks back through at most this many daily files, today included.
 	 */

@@ -44,7 +44,7 @@ public class SchedulerManager implements Runnable {
 	private File actionLogFile;
 	private File alertLogFile;
 	private int maxLogFileSize;
-	private int maxLogContentSize;
+	private int maxLogContentSize = AbstractScheduler.MAX_LOG_SIZE;
 	private boolean serverLocked;
 	private File schedulerDefinitionFile;
 	private Dictionary schedulerDic;
@@ -323,13 +323,12 @@ public class SchedulerManager implements Runnable {
 			//Get the job details from Quartz.
 			jobDetail = schedulerController.getJobDetail(schedulerId) ;
 			
-			//Check old and new class
+			//Check old and new class: unload the old job, then load the new one keeping Status
 			if (jobDetail != null && !jobDetail.getJobClass().getName().equals(jobClass)) {
-				schedulerController.unscheduleJob(schedulerId);
-				DDTP request = new DDTP();
-			    request.setString("SchedulerID", schedulerId);
-			    if (isConnected())
-			      sendRequestToAll(request, "unloadScheduler", "MonitorProcessor");
+				String strStatus = dicSchedulerInfo.getString("Status");
+				unloadScheduler(schedulerId); // its listener stores Status=1
+				nd.setChildValue("Status", strStatus);
+				jobDetail = null;
 			}
 			
 			if (jobDetail == null) {

@@ -163,6 +163,37 @@ class SchedulerServiceTest {
 	}
 
 	@Test
+	void resumeStoresStarted() throws Exception {
+		startLoaded();
+		mgr.getSchedulerController().pauseJob("Dumb");
+		mgr.getSchedulerController().resumeJob("Dumb");
+		assertEquals("0", new Dictionary(mflList.getPath()).getString("Dumb.Status"));
+	}
+
+	@Test
+	void logContentIsTheActionLogTail() throws Exception {
+		mgr.logAction("x".repeat(20000));
+		mgr.logAction("last");
+		String strLog = mgr.getLogContent();
+		assertTrue(strLog.length() <= 16 * 1024 && strLog.endsWith(" last\n"), strLog);
+	}
+
+	/** Another job class, for the list to change to */
+	public static class OtherScheduer extends DumbScheduer {
+	}
+
+	@Test
+	void changedClassLoadsAtNextPoll() throws Exception {
+		Monitor monitor = startLoaded();
+		Files.writeString(mflList.toPath(), read(mflList.toPath()).replace(DumbScheduer.class.getName(), OtherScheduer.class.getName()));
+		// a sleeping poll thread polls at once when interrupted
+		mgr.getThreadMain().interrupt();
+		assertEquals("Dumb", monitor.await("loadScheduler", null).getString("SchedulerID"));
+		assertEquals(OtherScheduer.class, mgr.getSchedulerController().getJobDetail("Dumb").getJobClass());
+		assertEquals(Trigger.STATE_NORMAL, mgr.getSchedulerController().getTriggerState("Dumb"));
+	}
+
+	@Test
 	void destroyStoresDisabledAndStopped() throws Exception {
 		startLoaded();
 		((AbstractScheduler) mgr.getSchedulerController().getJobDetail("Dumb")).destroy();

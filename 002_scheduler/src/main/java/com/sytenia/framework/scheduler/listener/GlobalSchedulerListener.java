@@ -14,7 +14,7 @@ import org.quartz.Trigger;
 
 /**
  * Turns scheduler events into HTML-formatted entries for schedulerManager.logAction. updateStatus
- * receives 0 when a job is scheduled and 1 when it is unscheduled or paused.
+ * receives 0 when a job is scheduled or resumed and 1 when it is unscheduled or paused.
  */
 public class GlobalSchedulerListener implements SchedulerListener {
 	private SchedulerManager schedulerManager;
@@ -75,8 +75,7 @@ public class GlobalSchedulerListener implements SchedulerListener {
 
 	public void jobsResumed(String jobName, String jobGroup) {
 		try {
-					// Only logs. Unlike jobsPaused, there is no updateStatus call, so the status
-					// stays at 1.
+					schedulerManager.updateStatus(jobName,0);
 					schedulerManager.logAction("<FONT color=\"#CC0033\"><B>"
 							+ ((AbstractScheduler)schedulerManager.getSchedulerController().getJobDetail(jobName))
 											.getSchedulerName() + " resumed</B></FONT>");
