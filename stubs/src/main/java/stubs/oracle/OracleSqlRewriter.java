@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  * Rewrites hierarchical queries (START WITH / CONNECT BY PRIOR / LEVEL / ORDER SIBLINGS BY) into a
  * WITH RECURSIVE derived table, "a.x(+) = b.y" comma joins into LEFT JOIN, ROWID into _ROWID_,
  * SYSDATE-column into a day difference and "BEGIN ?:=f(..); END;" into a JDBC call. The
- * connection is used to read the column names of a hierarchy's source.
+ * connection is used to read the column names of a hierarchy's source. lobUpdate gives the UPDATE
+ * that writes a selected LOB back.
  */
 public class OracleSqlRewriter {
 	private static final Pattern PAT_TRIGGER = Pattern.compile("(?i)CONNECT\\s+BY|\\(\\s*\\+\\s*\\)|\\bROWID\\b|\\bSYSDATE\\s*-|^\\s*BEGIN\\b");
@@ -25,6 +26,7 @@ public class OracleSqlRewriter {
 	private static final Pattern PAT_IDENT = Pattern.compile("(?i)(PRIOR\\s+)?\\b([A-Za-z_][\\w$#]*(\\.[A-Za-z_][\\w$#]*)?)\\b(\\s*\\()?");
 	private static final Pattern PAT_LEVEL = Pattern.compile("(?i)\\bLEVEL\\b");
 	private static final Pattern PAT_PARAM_DUAL = Pattern.compile("(?i)\\bSELECT\\s+\\?\\s+([A-Za-z_][\\w$#]*)\\s+FROM\\s+DUAL\\b");
+	private static final Pattern PAT_LOB_SELECT = Pattern.compile("(?is)^\\s*SELECT\\s.+?\\sFROM\\s+([\\w$#.]+)\\s+WHERE\\s(.+?)(\\sFOR\\s+UPDATE)?\\s*$");
 	private static final String KEYWORDS = " AND OR NOT NULL IS IN LIKE BETWEEN ASC DESC NULLS FIRST LAST CASE WHEN THEN ELSE END SYSDATE ";
 
 	private static int miCount = 0;
@@ -45,6 +47,15 @@ public class OracleSqlRewriter {
 		strText = replaceOutside(strText, PAT_SYSDATE, "(DATEDIFF('SECOND', $1, SYSDATE)/86400.0)");
 		strText = replaceOutside(strText, Pattern.compile("\\(\\s*\\+\\s*\\)"), " __OJ__ ");
 		return rewriteLevel(strText, cn, true);
+	}
+
+	/**
+	 * "UPDATE t SET column=? WHERE w" for a single-table "SELECT .. FROM t WHERE w [FOR UPDATE]",
+	 * else null.
+	 */
+	public static String lobUpdate(String strSelect, String strColumn) {
+		Matcher m = PAT_LOB_SELECT.matcher(strSelect);
+		return m.matches() ? "UPDATE " + m.group(1) + " SET " + strColumn + "=? WHERE " + m.group(2) : null;
 	}
 
 	/**

@@ -2,31 +2,41 @@
 package stubs.oracle;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.logging.Logger;
+
+import oracle.sql.BLOB;
 
 /**
  * Accepts jdbc:oraclestub:&lt;h2 url&gt;[;INIT_SCRIPT=&lt;name&gt;], opens jdbc:h2:&lt;h2 url&gt; in Oracle
  * mode and passes every SQL text through OracleSqlRewriter. INIT_SCRIPT runs once on a database
- * with no tables of its own.
+ * with no tables of its own. A LOB read from a single-table SELECT with a WHERE is written back
+ * to its row when its stream is closed, as through an Oracle locator.
  */
 public class OracleStubDriver implements Driver {
 	public static final String PREFIX = "jdbc:oraclestub:";
@@ -63,7 +73,7 @@ public class OracleStubDriver implements Driver {
 				sbUrl.append(';').append(strSetting);
 		if (strPart[0].startsWith("mem:") && !strUpper.contains(";DB_CLOSE_DELAY="))
 			sbUrl.append(";DB_CLOSE_DELAY=-1");
-		Connection cn = wrap(new org.h2.Driver().connect(sbUrl.toString(), info), Connection.class, null);
+		Connection cn = wrap(new org.h2.Driver().connect(sbUrl.toString(), info), Connection.class, null, null, null);
 		if (strScript != null)
 			runInitScript(cn, strScript);
 		return cn;
@@ -71,9 +81,11 @@ public class OracleStubDriver implements Driver {
 
 	/**
 	 * A proxy that rewrites the SQL text handed to the methods taking it; statements made by a
-	 * Connection are wrapped the same way.
+	 * Connection are wrapped the same way, keeping their SQL and bound values, and so are their
+	 * result sets, for the LOBs these hand out (a Clob's strSQL is the UPDATE that writes it back).
 	 */
-	private static <T> T wrap(final Object objTarget, Class<T> cls, final Connection cnRaw) {
+	private static <T> T wrap(final Object objTarget, Class<T> cls, final Connection cnRaw, final String strSQL,
+			final Map<Integer, Object> mapParam) {
 		final Connection cnH2 = cnRaw != null ? cnRaw : (Connection) objTarget;
 		return cls.cast(Proxy.newProxyInstance(OracleStubDriver.class.getClassLoader(), new Class<?>[] { cls },
 				new InvocationHandler() {
@@ -83,6 +95,10 @@ public class OracleStubDriver implements Driver {
 								&& (strName.startsWith("prepare") || strName.startsWith("execute")
 										|| strName.equals("addBatch") || strName.equals("nativeSQL")))
 							args[0] = OracleSqlRewriter.rewrite((String) args[0], cnH2);
+						else if (objTarget instanceof PreparedStatement && strName.startsWith("set") && args.length > 1 && args[0] instanceof Integer)
+							mapParam.put((Integer) args[0], strName.equals("setNull") ? null : args[1]);
+						else if (objTarget instanceof Clob && strName.equals("setAsciiStream"))
+							return writeBack(cnH2, strSQL, mapParam, true);
 						Object objResult;
 						try {
 							objResult = method.invoke(objTarget, args);
@@ -90,10 +106,71 @@ public class OracleStubDriver implements Driver {
 							throw e.getCause();
 						}
 						if (objTarget == cnH2 && objResult instanceof Statement)
-							return wrap(objResult, method.getReturnType(), cnH2);
+							return wrap(objResult, method.getReturnType(), cnH2, args != null && args[0] instanceof String ? (String) args[0] : null,
+									new TreeMap<Integer, Object>());
+						if (objResult instanceof ResultSet && strSQL != null)
+							return wrap(objResult, ResultSet.class, cnH2, strSQL, mapParam);
+						if (objTarget instanceof ResultSet && objResult != null && strName.matches("get[BC]lob"))
+							return lob((ResultSet) objTarget, args[0], objResult, strSQL, mapParam, cnH2);
 						return objResult;
 					}
 				}));
+	}
+
+	/**
+	 * The LOB itself, or, when it comes from a single-table SELECT with a WHERE, one written back
+	 * to its row and column; a Blob is then an oracle.sql.BLOB.
+	 */
+	private static Object lob(ResultSet rs, Object objColumn, final Object objLob, String strSQL, final Map<Integer, Object> mapParam,
+			final Connection cnH2) throws SQLException {
+		final String strUpdate = OracleSqlRewriter.lobUpdate(strSQL,
+				rs.getMetaData().getColumnName(objColumn instanceof String ? rs.findColumn((String) objColumn) : (Integer) objColumn));
+		if (strUpdate == null)
+			return objLob;
+		if (objLob instanceof Clob)
+			return wrap(objLob, Clob.class, cnH2, strUpdate, mapParam);
+		return new BLOB() {
+			public long length() throws SQLException {
+				return ((Blob) objLob).length();
+			}
+
+			public byte[] getBytes(long lPos, int iLength) throws SQLException {
+				return ((Blob) objLob).getBytes(lPos, iLength);
+			}
+
+			public InputStream getBinaryStream() throws SQLException {
+				return ((Blob) objLob).getBinaryStream();
+			}
+
+			public OutputStream setBinaryStream(long lPos) {
+				return writeBack(cnH2, strUpdate, mapParam, false);
+			}
+		};
+	}
+
+	/**
+	 * A stream whose content, on close, replaces the LOB: strUpdate runs with it and the bound
+	 * values of the SELECT.
+	 */
+	private static OutputStream writeBack(final Connection cnH2, final String strUpdate, final Map<Integer, Object> mapParam,
+			final boolean bText) {
+		return new ByteArrayOutputStream() {
+			public void close() throws java.io.IOException {
+				try {
+					PreparedStatement stmt = cnH2.prepareStatement(strUpdate);
+					try {
+						stmt.setObject(1, bText ? toString(StandardCharsets.UTF_8) : toByteArray());
+						for (Map.Entry<Integer, Object> entry : mapParam.entrySet())
+							stmt.setObject(entry.getKey() + 1, entry.getValue());
+						stmt.executeUpdate();
+					} finally {
+						stmt.close();
+					}
+				} catch (SQLException e) {
+					throw new java.io.IOException(e);
+				}
+			}
+		};
 	}
 
 	/**

@@ -565,7 +565,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         for (int i = 0; i < numberPara; i++) {
             strSql += "?,";
         }
-        strSql = strSql.substring(0, strSql.length() - 1);
+        strSql = strSql.substring(0, Math.max(strSql.length() - 1, 0));
         return strSql;
     }
     // Chú ý trong trường hợp này thì hàm này cũng có thể được xài cho insert
@@ -908,7 +908,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
                     + strWhereCondition + " ";
         } else {
             if (!strWhereCondition.equals("")) {
-                strSQL += "WHERE " + strWhereCondition + " ";
+                strSQL += " WHERE " + strWhereCondition + " ";
             }
         }
         if (isParamReceived(vtOrderBy)) {
@@ -1694,6 +1694,6 @@ public class JdbcTemplateImpl implements JdbcTemplate {
             String strTableName,
             String[] vtColumnName,
             Object[] vtColumnValue) throws Exception {
-        return onInsert(mcnMain, strTableName, Arrays.asList(vtColumnName), Arrays.asList(vtColumnValue), null);
+        return onInsert(mcnMain, strTableName, Arrays.asList(vtColumnName), Arrays.asList(vtColumnValue), new Vector<String>());
     }
 }

@@ -109,6 +109,35 @@ class JdbcTemplateImplTest {
 	}
 
 	@Test
+	void onInsertArrayFormWithSequence() throws Exception {
+		String strRowID = jt.onInsert(mcn, "EMP", new String[] { JdbcHandshake.markSequenceField("ID"), "NAME" }, new Object[] { "EMP_SEQ", "Gus" });
+		assertEquals("[[100, Gus]]", text(jt.query(mcn, "SELECT ID,NAME FROM EMP WHERE ROWID=?", strRowID)));
+	}
+
+	@Test
+	void loadFormExWithEmptyValuesAndCondition() throws Exception {
+		assertEquals("[[2, Bob]]", text(jt.loadFormEx(mcn, "EMP", Arrays.asList("ID", "NAME"), Arrays.asList("NAME"), Arrays.<Object>asList(""), null, "AMOUNT > 200")));
+	}
+
+	@Test
+	void procedureWithoutParameters() throws Exception {
+		assertEquals("[]", text(jt.executeProcedure(mcn, "PAUSE", new Object[0], new int[0], new int[0])));
+	}
+
+	@Test
+	void lobWritesThroughTheSelectedLocator(@TempDir File dir) throws Exception {
+		// each write replaces the row's longer old value
+		File f = new File(dir, "photo.bin");
+		Files.write(f.toPath(), "new photo".getBytes());
+		jt.updateBlob(mcn, f, "SELECT PHOTO FROM EMP WHERE ID=? FOR UPDATE", "3");
+		assertEquals("new photo", new String(jt.getBlob(mcn, "SELECT PHOTO FROM EMP WHERE ID=?", "3")));
+		jt.updateBlob(mcn, "bytes".getBytes(), "SELECT PHOTO FROM EMP WHERE ID=? FOR UPDATE", "3");
+		assertEquals("bytes", new String(jt.getBlob(mcn, "SELECT PHOTO FROM EMP WHERE ID=?", "3")));
+		jt.updateClob(mcn, "new", "SELECT NOTE FROM EMP WHERE ID=? FOR UPDATE", "3");
+		assertEquals("new", new String(jt.getClob(mcn, "SELECT NOTE FROM EMP WHERE ID=?", "3")));
+	}
+
+	@Test
 	void clobAndBlobWriteAndRead(@TempDir File dir) throws Exception {
 		File f = new File(dir, "note.txt");
 		Files.write(f.toPath(), "hello lob".getBytes());
