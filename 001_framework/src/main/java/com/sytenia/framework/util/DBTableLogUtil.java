@@ -25,12 +25,12 @@ public class DBTableLogUtil implements LogInterface {
 	}
 
 	/**
-	 * Writes the header; user and module ids are looked up by USER_NAME and MODULE_NAME.
+	 * Writes the header; user and module ids are looked up by USER_NAME (any case) and MODULE_NAME.
 	 */
 	public String logHeader(String strModuleName, String strUserName, String strActionType) throws Exception {
 		String strLogID = Database.getSequenceValue(mcn, "SEC_MODULE_LOG_SEQ");
 		insert("INSERT INTO SEC_MODULE_LOG(LOG_ID,LOG_DATE,USER_ID,IP_ADDRESS,MODULE_ID,ACTION_TYPE)"
-				+ " VALUES(?,SYSDATE,(SELECT MIN(USER_ID) FROM SEC_USER WHERE USER_NAME=?),?,(SELECT MIN(MODULE_ID) FROM SEC_MODULE WHERE MODULE_NAME=?),?)",
+				+ " VALUES(?,SYSDATE,(SELECT MIN(USER_ID) FROM SEC_USER WHERE UPPER(USER_NAME)=UPPER(?)),?,(SELECT MIN(MODULE_ID) FROM SEC_MODULE WHERE MODULE_NAME=?),?)",
 				strLogID, strUserName, mstrIPAddress, strModuleName, strActionType);
 		return strLogID;
 	}

@@ -162,12 +162,12 @@ public class AccessLogViewerBean extends AppEntityProcessor {
 			}
 	
 			if (!strCondition.equals("")) {
-				// Drops the leading " AND " (5 characters).
-				strCondition = strCondition.substring(5, strCondition.length());
+				// Puts WHERE in place of the leading " AND " (5 characters); no filter, no WHERE.
+				strCondition = " WHERE " + strCondition.substring(5, strCondition.length());
 			
 			}
 	
-			String strSQL = "SELECT TO_CHAR(ACCESS_DATE,'DD/MM/YYYY HH24:MI:SS') ACCESS_DATE,IP_ADDRESS FROM SEC_ACCESS_LOG WHERE " + strCondition + " ORDER BY ACCESS_DATE DESC ";
+			String strSQL = "SELECT TO_CHAR(ACCESS_DATE,'DD/MM/YYYY HH24:MI:SS') ACCESS_DATE,IP_ADDRESS FROM SEC_ACCESS_LOG" + strCondition + " ORDER BY ACCESS_DATE DESC ";
 			return Database.executeQuery(this.mcnMain, strSQL);
 		} finally {
 			close();

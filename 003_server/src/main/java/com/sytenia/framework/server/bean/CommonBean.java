@@ -661,6 +661,13 @@ public class CommonBean extends AppProcessor
     public static Vector queryUserModulePermission(Connection mcnMain,
                                                    String strUserID) throws Exception
     {
+        return queryUserModulePermission(mcnMain, strUserID, false);
+    }
+
+    /** bOwn also counts the user's own SEC_USER_MODULE rows, as the nearest level 0 */
+    public static Vector queryUserModulePermission(Connection mcnMain,
+                                                   String strUserID, boolean bOwn) throws Exception
+    {
         // MOD(MIN(2 * child_level + access_type), 2) keeps the access_type of the nearest level,
         // provided access_type is only 0 or 1. Example: a direct group at level 1 with access 0
         // gives 2, the default row at level 1000 with access 1 gives 2001; MIN is 2, MOD gives 0,
@@ -682,6 +689,7 @@ public class CommonBean extends AppProcessor
                 + "CONNECT BY PRIOR sg.parent_group = sg.GROUP_ID)"
                 + " sum_g "
                 + "WHERE sgm.GROUP_ID = sum_g.GROUP_ID AND sgm.module_id = smr.module_id "
+                + (bOwn ? "UNION ALL SELECT module_id, right_code, access_type, 0 child_level FROM sec_user_module WHERE user_id = ? " : "")
                 + "UNION ALL "
                 + " SELECT DISTINCT smr.module_id, smr.right_code, smr.access_type, "
                 + "1000 child_level FROM "
@@ -690,8 +698,8 @@ public class CommonBean extends AppProcessor
                 + " WHERE summary_m.acc_type > 0 AND sm.module_id = summary_m.module_id "
                 + "AND NVL (sm.status, 0) > 0 AND sm.module_type = 'M' "
                 + "ORDER BY module_name";
-        // The SQL has exactly one placeholder, the user id; the count passed must match it.
-        return queryByValue(mcnMain, strSQL, strUserID, 1);
+        // One placeholder, two with bOwn, all the user id; the count passed must match it.
+        return queryByValue(mcnMain, strSQL, strUserID, bOwn ? 2 : 1);
     }
 
     public static Vector queryGroupModulePermission(Connection mcnMain,

@@ -122,7 +122,7 @@ public class PermissionBean extends AppProcessor {
 			httpSess = (HttpSession) vtSession.elementAt(i);
 			
 			if (httpSess.getAttribute("sessionUserName") != null
-					&& httpSess.getAttribute("sessionUserName").equals(server.sessionUserName)) {
+					&& ((String) httpSess.getAttribute("sessionUserName")).equalsIgnoreCase(server.sessionUserName)) {
 				vtSessionTemp.addElement(httpSess);
 				count++;
 			}

@@ -111,11 +111,11 @@ public class AppAuthenticator extends DBTableAuthenticator {
 
 
 	/**
-	 * Effective module rights, as CommonBean computes them for the user's groups
+	 * Effective module rights, as CommonBean computes them for the user's own rows and groups
 	 */
 	@Override
 	protected Vector queryModulePermission(String strUserID) throws Exception {
-		return CommonBean.queryUserModulePermission(mcn, strUserID);
+		return CommonBean.queryUserModulePermission(mcn, strUserID, true);
 	}
 
 	/**

@@ -2,6 +2,7 @@
 package com.sytenia.framework.server.bean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sytenia.framework.ddtp.DDTP;
 
@@ -36,6 +37,16 @@ class LogBeansTest extends BeanTestBase {
 
 		ok(call("AccessLogViewerBean", "onDelete", ddtp("strFromDate", day(-1), "strToDate", "", "vtSelected", vector(vector("1", "811")))));
 		assertEquals("0", value("SELECT COUNT(*) FROM SEC_ACCESS_LOG WHERE MODULE_ID=811"));
+	}
+
+	/** Issue 11: no filter, no WHERE */
+	@Test
+	void accessDetailWithNoFilterAnswersEveryRow() throws Exception {
+		update("INSERT INTO SEC_ACCESS_LOG(USER_ID,ACCESS_DATE,IP_ADDRESS) VALUES(1,SYSDATE,'10.0.0.9')");
+		admin();
+		Vector vtDetail = ok(call("AccessLogViewerBean", "queryDetail", filter("", "", "", "", ""))).getVector("vtReturn");
+		assertEquals(value("SELECT COUNT(*) FROM SEC_ACCESS_LOG"), String.valueOf(vtDetail.size()));
+		assertTrue(column(vtDetail, 1).contains("10.0.0.9"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@
 package com.sytenia.framework.server.bean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -59,6 +60,24 @@ class PermissionRulesTest extends BeanTestBase {
 		assertTrue(ok(call("PermissionBean", "queryPermissionData", ddtp())).getVector("vtReturn").contains(vector("pm.Granted", "BEAN_VIEW")));
 	}
 
+	/** Issue 11: her group grants VIEW, her own row denies it; her own row grants EDIT */
+	@Test
+	void ownRowsAreTheNearestLevel() throws Exception {
+		module(861, "M", "pm.Own", 1, 1, "NULL");
+		update("INSERT INTO SEC_MODULE_RIGHT(MODULE_ID,RIGHT_CODE,ACCESS_TYPE) VALUES(861,'BEAN_VIEW',0)");
+		update("INSERT INTO SEC_MODULE_RIGHT(MODULE_ID,RIGHT_CODE,ACCESS_TYPE) VALUES(861,'BEAN_EDIT',0)");
+		newUser(861, "PM_OWN");
+		update("INSERT INTO SEC_GROUP(GROUP_ID,GROUP_NAME,STATUS) VALUES(861,'PM_OWN',1)");
+		update("INSERT INTO SEC_GROUP_USER(GROUP_ID,USER_ID) VALUES(861,861)");
+		update("INSERT INTO SEC_GROUP_MODULE(GROUP_ID,MODULE_ID,RIGHT_CODE,ACCESS_TYPE) VALUES(861,861,'BEAN_VIEW',1)");
+		update("INSERT INTO SEC_USER_MODULE(USER_ID,MODULE_ID,RIGHT_CODE,ACCESS_TYPE) VALUES(861,861,'BEAN_VIEW',0)");
+		update("INSERT INTO SEC_USER_MODULE(USER_ID,MODULE_ID,RIGHT_CODE,ACCESS_TYPE) VALUES(861,861,'BEAN_EDIT',1)");
+		newSession();
+		Vector vtPermission = ok(login("PM_OWN", "pw")).getVector("vtPermission");
+		assertTrue(vtPermission.contains(vector("pm.Own", "BEAN_EDIT")));
+		assertFalse(vtPermission.contains(vector("pm.Own", "BEAN_VIEW")));
+	}
+
 	static int sessions(String strUserName) {
 		int iCount = 0;
 		for (Object objSession : new Vector(SessionListener.mvtActiveSession))
@@ -85,6 +104,25 @@ class PermissionRulesTest extends BeanTestBase {
 		} finally {
 			update("UPDATE SEC_SYSTEM_POLICY SET POLICY_VALUE='0' WHERE POLICY_TYPE='MAX_OPEN_SESSION_USER'");
 		}
+	}
+
+	/** Issue 11: a name typed in another case counts as the user's session and names him in the action log */
+	@Test
+	void nameInAnotherCaseIsTheSameUser() throws Exception {
+		newUser(862, "PM_CASE");
+		update("UPDATE SEC_SYSTEM_POLICY SET POLICY_VALUE='1' WHERE POLICY_TYPE='MAX_OPEN_SESSION_USER'");
+		try {
+			newSession();
+			ok(login("PM_CASE", "pw"));
+			newSession();
+			assertNotNull(ok(login("Pm_Case", "pw")).getString("MaxSessionExceeded"));
+		} finally {
+			update("UPDATE SEC_SYSTEM_POLICY SET POLICY_VALUE='0' WHERE POLICY_TYPE='MAX_OPEN_SESSION_USER'");
+		}
+		newSession();
+		ok(login("admin", "admin"));
+		group("PM_CASE", "");
+		assertEquals("1", value("SELECT USER_ID FROM SEC_MODULE_LOG WHERE LOG_ID=(SELECT MAX(LOG_ID) FROM SEC_MODULE_LOG)"));
 	}
 
 	/**
