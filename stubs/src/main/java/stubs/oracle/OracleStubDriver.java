@@ -8,11 +8,13 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -98,7 +100,9 @@ public class OracleStubDriver implements Driver {
 						else if (objTarget instanceof PreparedStatement && strName.startsWith("set") && args.length > 1 && args[0] instanceof Integer)
 							mapParam.put((Integer) args[0], strName.equals("setNull") ? null : args[1]);
 						else if (objTarget instanceof Clob && strName.equals("setAsciiStream"))
-							return writeBack(cnH2, strSQL, mapParam, true);
+							return writeBack(cnH2, strSQL, mapParam, StandardCharsets.US_ASCII);
+						else if (objTarget instanceof Clob && strName.equals("setCharacterStream"))
+							return new OutputStreamWriter(writeBack(cnH2, strSQL, mapParam, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 						Object objResult;
 						try {
 							objResult = method.invoke(objTarget, args);
@@ -143,23 +147,23 @@ public class OracleStubDriver implements Driver {
 			}
 
 			public OutputStream setBinaryStream(long lPos) {
-				return writeBack(cnH2, strUpdate, mapParam, false);
+				return writeBack(cnH2, strUpdate, mapParam, null);
 			}
 		};
 	}
 
 	/**
-	 * A stream whose content, on close, replaces the LOB: strUpdate runs with it and the bound
-	 * values of the SELECT.
+	 * A stream whose content, on close, replaces the LOB: strUpdate runs with it (as text in
+	 * csText, else as bytes) and the bound values of the SELECT.
 	 */
 	private static OutputStream writeBack(final Connection cnH2, final String strUpdate, final Map<Integer, Object> mapParam,
-			final boolean bText) {
+			final Charset csText) {
 		return new ByteArrayOutputStream() {
 			public void close() throws java.io.IOException {
 				try {
 					PreparedStatement stmt = cnH2.prepareStatement(strUpdate);
 					try {
-						stmt.setObject(1, bText ? toString(StandardCharsets.UTF_8) : toByteArray());
+						stmt.setObject(1, csText != null ? toString(csText) : toByteArray());
 						for (Map.Entry<Integer, Object> entry : mapParam.entrySet())
 							stmt.setObject(entry.getKey() + 1, entry.getValue());
 						stmt.executeUpdate();

@@ -7,10 +7,13 @@ import com.sun.rowset.CachedRowSetImpl;
 import com.sun.rowset.JdbcRowSetImpl;
 import com.sun.rowset.WebRowSetImpl;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -48,6 +51,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
 
     public void updateBlob(Connection con, File f, String sql, String... whereValues) throws AppException {
         OutputStream out = null;
+        FileInputStream fin = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
         Blob blob = null;
@@ -73,7 +77,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
             }
 
             out = blob.setBinaryStream(1L);
-            FileInputStream fin = new FileInputStream(f);
+            fin = new FileInputStream(f);
             int count = -1;
             int total = 0;
             byte[] data = new byte[4096];
@@ -86,7 +90,9 @@ public class JdbcTemplateImpl implements JdbcTemplate {
             throw new AppException(e, "JdbcTemplate.updateOracleBlob");
         } catch (IOException e) {
             e.printStackTrace();
+            throw new AppException(e, "JdbcTemplate.updateOracleBlob");
         } finally {
+            FileUtil.safeClose(fin);
             FileUtil.safeClose(out);
             Database.closeObject(stmt);
         }
@@ -125,6 +131,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
             throw new AppException(e, "JdbcTemplate.updateOracleBlob");
         } catch (IOException e) {
             e.printStackTrace();
+            throw new AppException(e, "JdbcTemplate.updateOracleBlob");
         } finally {
             FileUtil.safeClose(out);
             Database.closeObject(stmt);
@@ -168,7 +175,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
     public byte[] getBlob(Connection con, String sql, String... whereValues) throws AppException {
         try {
             Blob blob = queryBlob(con, sql, whereValues);
-            byte[] bytes = blob.getBytes(1, (int) blob.length());
+            byte[] bytes = blob == null ? null : blob.getBytes(1, (int) blob.length());
             return bytes;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -246,6 +253,8 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         } catch (SQLException e) {
             e.printStackTrace();
             throw new AppException(e.getMessage());
+        } finally {
+            Database.closeObject(stmt);
         }
     }
 
@@ -327,6 +336,8 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         } catch (SQLException e) {
             e.printStackTrace();
             throw new AppException(e.getMessage());
+        } finally {
+            Database.closeObject(stmt);
         }
         return jrs;
     }
@@ -524,6 +535,8 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         } catch (SQLException e) {
             e.printStackTrace();
             throw new AppException(e.getMessage(), "JdbcTemplate.excuteFunction");
+        } finally {
+            Database.closeObject(cstmt);
         }
     }
 
@@ -759,14 +772,12 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         if (bWhere) {
             strSQL += " WHERE "
                     + convertTwoVectorToSearchCondition(vtWhereName, vtWhereValue);
-            strSQL += " AND ROWNUM <= " + Long.parseLong(strRowNum.trim());            //Thong tim so dong
-        } else {
-            strSQL += " WHERE ROWNUM <= " + Long.parseLong(strRowNum.trim());          //Thong tim so dong
         }
         if (isParamReceived(vtOrderBy)) {
             strSQL += " ORDER BY "
                     + convertTwoVectorToSelectQuery(vtOrderBy);             //Kiem tra order by co ton tai
         }
+        strSQL = " SELECT * FROM (" + strSQL + ") WHERE ROWNUM <= " + Long.parseLong(strRowNum.trim());   //Thong tim so dong, sau khi sap xep
         List<List<Object>> vtReturn = new Vector();
         try {
             if (bWhere) {
@@ -1553,11 +1564,16 @@ public class JdbcTemplateImpl implements JdbcTemplate {
     }
 
     public byte[] getClob(Connection con, String sql, String... whereValues) throws AppException {
+        DataInputStream in = null;
         try {
 
             Clob blob = queryClob(con, sql, whereValues);
+            if (blob == null) {
+                return null;
+            }
             byte bytes[] = new byte[(int) blob.length()];
-            blob.getAsciiStream().read(bytes, 0, (int) blob.length());
+            in = new DataInputStream(blob.getAsciiStream());
+            in.readFully(bytes);
             return bytes;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1565,6 +1581,8 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         } catch (IOException e) {
             e.printStackTrace();
             throw new AppException(e.getMessage());
+        } finally {
+            FileUtil.safeClose(in);
         }
     }
 
@@ -1603,11 +1621,12 @@ public class JdbcTemplateImpl implements JdbcTemplate {
     }
 
     public void updateClob(Connection con, String str, String sql, String... whereValues) throws AppException {
-        updateClob(con, str.getBytes(), sql, whereValues);
+        updateClob(con, str.getBytes(StandardCharsets.UTF_8), sql, whereValues);
     }
 
     public boolean insertClob(Connection con, File data, String sql, int pos, String... whereValues) throws AppException {
         OutputStream out = null;
+        FileInputStream fin = null;
         PreparedStatement stmt = null;
         try {
             stmt = con.prepareStatement(sql);
@@ -1623,7 +1642,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
                     }
                 }
             }
-            FileInputStream fin = new FileInputStream(data);
+            fin = new FileInputStream(data);
             stmt.setAsciiStream(pos, fin, (int) data.length());
             return stmt.execute();
         } catch (SQLException e) {
@@ -1633,13 +1652,14 @@ public class JdbcTemplateImpl implements JdbcTemplate {
             e.printStackTrace();
             throw new AppException(e, "JdbcTemplate.updateOracleBlob");
         } finally {
+            FileUtil.safeClose(fin);
             FileUtil.safeClose(out);
             Database.closeObject(stmt);
         }
     }
 
     public void updateClob(Connection con, byte[] data, String sql, String... whereValues) throws AppException {
-        OutputStream out = null;
+        Writer out = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
         Clob blob = null;
@@ -1664,13 +1684,14 @@ public class JdbcTemplateImpl implements JdbcTemplate {
                 throw new AppException(" Khong tim thay gia blob", "JdbcTemplate.updateOracleBlob");
             }
 
-            out = blob.setAsciiStream(1L);
-            out.write(data);
+            out = blob.setCharacterStream(1L);     //Ghi ky tu (UTF-8), khong qua ASCII
+            out.write(new String(data, StandardCharsets.UTF_8));
         } catch (SQLException e) {
             e.printStackTrace();
             throw new AppException(e, "JdbcTemplate.updateOracleBlob");
         } catch (IOException e) {
             e.printStackTrace();
+            throw new AppException(e, "JdbcTemplate.updateOracleBlob");
         } finally {
             FileUtil.safeClose(out);
             Database.closeObject(stmt);

@@ -82,6 +82,9 @@ class JdbcTemplateImplTest {
 		List<String> vtWhere = Arrays.asList("NAME");
 		assertEquals("[[3, Al], [1, Ann]]", text(jt.search(mcn, "EMP", vtColumn, vtWhere, Arrays.<Object>asList("A%"), Arrays.asList("NAME"))));
 		assertEquals(1, jt.search(mcn, "EMP", vtColumn, vtWhere, Arrays.<Object>asList("A%"), vtOrder, "1").size());
+		// the limit takes the first rows in the asked order
+		assertEquals("[[3, Al]]", text(jt.search(mcn, "EMP", vtColumn, vtWhere, Arrays.<Object>asList("A%"), Arrays.asList("NAME"), "1")));
+		assertEquals("[[2, Bob]]", text(jt.search(mcn, "EMP", vtColumn, null, null, Arrays.asList("NAME DESC"), "1")));
 	}
 
 	@Test
@@ -135,6 +138,10 @@ class JdbcTemplateImplTest {
 		assertEquals("bytes", new String(jt.getBlob(mcn, "SELECT PHOTO FROM EMP WHERE ID=?", "3")));
 		jt.updateClob(mcn, "new", "SELECT NOTE FROM EMP WHERE ID=? FOR UPDATE", "3");
 		assertEquals("new", new String(jt.getClob(mcn, "SELECT NOTE FROM EMP WHERE ID=?", "3")));
+		// text beyond ASCII keeps its characters; a file that can't be read fails the call
+		jt.updateClob(mcn, "Vi\u1ec7t \u00e9t\u00e9", "SELECT NOTE FROM EMP WHERE ID=? FOR UPDATE", "3");
+		assertEquals("[[Vi\u1ec7t \u00e9t\u00e9]]", text(jt.query(mcn, "SELECT NOTE FROM EMP WHERE ID=?", new int[] { Types.VARCHAR }, "3")));
+		assertThrows(AppException.class, () -> jt.updateBlob(mcn, new File(dir, "missing.bin"), "SELECT PHOTO FROM EMP WHERE ID=? FOR UPDATE", "3"));
 	}
 
 	@Test
