@@ -60,7 +60,7 @@ public class DefaultSchedulerManager extends SchedulerManager implements Process
 		if (fl.getParentFile() != null) {
 			fl.getParentFile().mkdirs();
 		}
-		new PrintStream(new LogOutputStream(strLogFile));
+		System.setErr(new PrintStream(new LogOutputStream(strLogFile)));
 
 		String strActionFile = config.getString("ActionLog");
 		if ((strActionFile == null) || (strActionFile.length() == 0)) {
@@ -114,7 +114,7 @@ public class DefaultSchedulerManager extends SchedulerManager implements Process
 			DictionaryNode nd = config.getChild("Connection." + strValue);
 			if (nd == null) {
 				nd = config.getChild("Connection");
-				Vector vtConnection = nd.getChildList();
+				Vector vtConnection = (nd == null || nd.getChildList() == null) ? new Vector() : nd.getChildList();
 				String strChildList = "";
 				for (int iIndex = 0; iIndex < vtConnection.size(); iIndex++) {
 					strChildList += ((DictionaryNode) vtConnection.elementAt(iIndex)).mstrName + ",";

@@ -126,7 +126,7 @@ public class SchedulerController {
 			try {
 				scheduler.config(schedulerManager.getSchedulerConfig().getChild(jobDetailName));
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new SchedulerException("Could not load the configuration of " + jobDetailName, e);
 			}
 			Trigger[] triggers = this.scheduler.getTriggersOfJob(jobDetailName, null);
 			// A job stored while stopped has no trigger, so one is created; otherwise its paused
@@ -159,7 +159,7 @@ public class SchedulerController {
 		try {
 			jobDetail.config(schedulerManager.getSchedulerConfig().getChild(jobDetail.getSchedulerId()));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SchedulerException("Could not load the configuration of " + jobDetail.getSchedulerId(), e);
 		}
 		// Any other status, such as THREAD_NONE or THREAD_RESTART, registers nothing.
 		if (jobDetail.getSchedulerStatus() == SchedulerConstant.THREAD_START)
@@ -178,7 +178,7 @@ public class SchedulerController {
 			try {
 				jobDetail.config(schedulerManager.getSchedulerConfig().getChild(jobDetail.getSchedulerId()));
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new SchedulerException("Could not load the configuration of " + jobDetail.getSchedulerId(), e);
 			}
 		}
 		if (jobDetail.getSchedulerStatus() == SchedulerConstant.THREAD_START) {

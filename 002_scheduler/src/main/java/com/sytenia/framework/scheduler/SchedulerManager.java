@@ -195,7 +195,7 @@ public class SchedulerManager implements Runnable {
 					fl.seek(iByteSkip);
 				
 				int iByteRead = fl.read(btBuffer);
-				strLog = new String(btBuffer, 0, iByteRead, Global.ENCODE);
+				strLog = new String(btBuffer, 0, Math.max(iByteRead, 0), Global.ENCODE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -548,10 +548,12 @@ public class SchedulerManager implements Runnable {
    * Persists the numeric status first, then broadcasts it to monitors as "logMonitor".
    */
   public synchronized void updateStatus(String scheduerId ,int status) throws Exception{
-	  loadSchedulerConfig();
+    synchronized(schedulerDefinitionFile) {
+      loadSchedulerConfig();
       DictionaryNode ndScheduler = schedulerDic.mndRoot.getChild(scheduerId, true);
       ndScheduler.setChildValue("Status", String.valueOf(status));
       storeSchedulerConfig();
+    }
       reloadScheduler(scheduerId,String.valueOf(status));
   }
 
@@ -672,14 +674,16 @@ public class SchedulerManager implements Runnable {
 
 
   /**
-   * The channel count is re-read on each iteration and closed channels are skipped. An exception
-   * from one channel stops the remaining sends and propagates to the caller.
+   * A copy of the channel list is walked, so channels removed meanwhile shift nothing, and closed
+   * channels are skipped. An exception from one channel stops the remaining sends and propagates
+   * to the caller.
    */
   public void sendRequestToAll(DDTP request, String strFunctionName, String strClassName)
     throws Exception
   {
-    for (int iIndex = 0; iIndex < getChannelCount(); ++iIndex) {
-      SocketTransmitter channel = getChannel(iIndex);
+    List <Transmitter> vtChannel = new Vector <Transmitter> (channels);
+    for (int iIndex = 0; iIndex < vtChannel.size(); ++iIndex) {
+      SocketTransmitter channel = (SocketTransmitter) vtChannel.get(iIndex);
       if (channel.isOpen())
         channel.sendRequest(strClassName, strFunctionName, request);
     }
@@ -703,9 +707,9 @@ public class SchedulerManager implements Runnable {
    */
   public void start()
   {
-    // Stops the previous polling thread so that only one thread runs this manager.
-    if (threadMain != null)
-      threadMain.stop();
+    // A polling thread still running is kept, so that only one thread runs this manager.
+    if (threadMain != null && threadMain.isAlive())
+      return;
 
     threadMain = new Thread(this);
     threadMain.start();

@@ -118,6 +118,15 @@ class SchedulerServiceTest {
 	}
 
 	@Test
+	void secondStartKeepsThePollingThread() throws Exception {
+		mgr.start();
+		Thread thPoll = mgr.getThreadMain();
+		mgr.start();
+		thPoll.join(1000);
+		assertTrue(thPoll.isAlive());
+	}
+
+	@Test
 	void monitorReceivesLoadAndEachRun() throws Exception {
 		Monitor monitor = startLoaded();
 		for (int iRun = 0; iRun < 2; iRun++)

@@ -55,8 +55,8 @@ public class GlobalTriggerListener implements TriggerListener {
 	public void triggerComplete(Trigger trigger, JobExecutionContext context, 
 			int triggerInstructionCode) {
 		// Completions are the only trigger events this listener logs, and only at debug level.
-		log.debug(context + ", state "
-				+ getTriggerState(triggerInstructionCode));
+		log.debug(context + ", instruction "
+				+ triggerInstructionCode);
 	}
 
 	public void triggerFired(Trigger trigger, JobExecutionContext context) {
