@@ -596,7 +596,7 @@ public class CommonBean extends AppProcessor
 			// get the parent
 			Vector vtMember = new Vector();
 			String strSQL = "", strMember;
-			// For a user, only the first row of the group query is used; for a group, its parent.
+			// For a user, every group of the group query; for a group, its parent.
 			if (!bGroup)
 			{
 			    strSQL = "SELECT GROUP_ID FROM SEC_GROUP_USER WHERE USER_ID=?";
@@ -608,8 +608,8 @@ public class CommonBean extends AppProcessor
 			    // if has member
 			    if (vtTable.size() > 0)
 			    {
-			        // get vector
-			        vtMember = (Vector) vtTable.elementAt(0);
+			        // one group id per row
+			        vtMember = convertToDimension(vtTable, 0);
 			    }
 			    // close statement
 			    stmt.close();
@@ -1104,15 +1104,21 @@ public class CommonBean extends AppProcessor
                         + StringEscapeUtil.escapeSql(strKeyValue) + "'");
         // update data
         PreparedStatement stmt = cn.prepareStatement(strSQL);
-        // Values take positions 1 to n and the key takes n + 1; with three values the key is
-        // parameter 4.
-        for (i = 0; i < vtParameter.size(); i++)
+        try
         {
-            stmt.setString(i + 1, (String) vtParameter.elementAt(i));
+            // Values take positions 1 to n and the key takes n + 1; with three values the key is
+            // parameter 4.
+            for (i = 0; i < vtParameter.size(); i++)
+            {
+                stmt.setString(i + 1, (String) vtParameter.elementAt(i));
+            }
+            stmt.setString(i + 1, strKeyValue);
+            stmt.executeUpdate();
         }
-        stmt.setString(i + 1, strKeyValue);
-        stmt.executeUpdate();
-        stmt.close();
+        finally
+        {
+            Database.closeObject(stmt);
+        }
         // log after update
         log.logAfterUpdate(vtChangeID);
     }
@@ -1447,15 +1453,21 @@ public class CommonBean extends AppProcessor
                 strUserID);
         String strSQL = "INSERT INTO sec_data_class_detail(data_class_id,value) VALUES(?,?)";
         PreparedStatement stmt = cn.prepareStatement(strSQL);
-        // grand permission for all class data
-        stmt.setString(2, strValueID);
-        for (int i = 0; i < vtClass.size(); i++)
+        try
         {
-            stmt.setString(1, (String) vtClass.elementAt(i));
-            stmt.executeUpdate();
+            // grand permission for all class data; none when the user has no class of the type
+            stmt.setString(2, strValueID);
+            for (int i = 0; vtClass != null && i < vtClass.size(); i++)
+            {
+                stmt.setString(1, (String) vtClass.elementAt(i));
+                stmt.executeUpdate();
+            }
         }
-        // close prepared statement
-        stmt.close();
+        finally
+        {
+            // close prepared statement
+            Database.closeObject(stmt);
+        }
         // notify configuration change
         AppAuthenticator.notifyAuthenticationChanged(cn);
     }
@@ -1470,15 +1482,21 @@ public class CommonBean extends AppProcessor
                 strUserID);
         String strSQL = "DELETE FROM sec_data_class_detail WHERE data_class_id=? AND value=?";
         PreparedStatement stmt = cn.prepareStatement(strSQL);
-        // revoke permission for all class data
-        stmt.setString(2, strValue);
-        for (int i = 0; i < vtClass.size(); i++)
+        try
         {
-            stmt.setString(1, (String) vtClass.elementAt(i));
-            stmt.executeUpdate();
+            // revoke permission for all class data; none when the user has no class of the type
+            stmt.setString(2, strValue);
+            for (int i = 0; vtClass != null && i < vtClass.size(); i++)
+            {
+                stmt.setString(1, (String) vtClass.elementAt(i));
+                stmt.executeUpdate();
+            }
         }
-        // close prepared statement
-        stmt.close();
+        finally
+        {
+            // close prepared statement
+            Database.closeObject(stmt);
+        }
         // notify configuration change
         AppAuthenticator.notifyAuthenticationChanged(cn);
     }

@@ -42,7 +42,12 @@ public class ScheduleBean extends AppEntityProcessor
 		PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
 		stmt.setString(1, mstrScheduleName);
 		ResultSet rs = stmt.executeQuery();
-		if (rs.next()) throw new AppException("FSS-00011", "ScheduleBean.insert");
+		if (rs.next())
+		{
+			rs.close();
+			stmt.close();
+			throw new AppException("FSS-00011", "ScheduleBean.insert");
+		}
 		rs.close();
 		stmt.close();
 		//get schedule ID from sequence
@@ -113,7 +118,11 @@ public class ScheduleBean extends AppEntityProcessor
 		{
 			String strStatus = rs.getString(1);
 			if (strStatus != null && strStatus.equals("2")) //2=protected
+			{
+				rs.close();
+				stmt.close();
 				throw new AppException("FSS-00005", "ScheduleBean.update");
+			}
 		}
 		rs.close();
 		stmt.close();
@@ -124,7 +133,12 @@ public class ScheduleBean extends AppEntityProcessor
 		stmt.setString(1, mstrScheduleName);
 		stmt.setString(2, mstrPrimaryKey);
 		rs = stmt.executeQuery();
-		if (rs.next()) throw new AppException("FSS-00011", "ScheduleBean.update");
+		if (rs.next())
+		{
+			rs.close();
+			stmt.close();
+			throw new AppException("FSS-00011", "ScheduleBean.update");
+		}
 		rs.close();
 		stmt.close();
 		//update schedule

@@ -107,8 +107,9 @@ public class UserGroupBean extends AppEntityProcessor {
 
                 stmtStatus.setString(1, strUserID);
                 ResultSet rs = stmtStatus.executeQuery();
-                rs.next();
-                strCurrentStatus = rs.getString(1);
+                // no row keeps "0"; a NULL status matches no requested one
+                if (rs.next())
+                    strCurrentStatus = StringUtil.nvl(rs.getString(1), "");
                 rs.close();
 
                 // Users in status "2" keep their status, and the rest of the list is still
@@ -189,8 +190,9 @@ public class UserGroupBean extends AppEntityProcessor {
 
                 stmtStatus.setString(1, strGroupID);
                 ResultSet rs = stmtStatus.executeQuery();
-                rs.next();
-                strCurrentStatus = rs.getString(1);
+                // no row keeps "0"; a NULL status matches no requested one
+                if (rs.next())
+                    strCurrentStatus = StringUtil.nvl(rs.getString(1), "");
                 rs.close();
 
                 if (strCurrentStatus.equals("2")) {

@@ -43,8 +43,7 @@ public class AppServer {
 		return config;
 	}
 	static {
-		// Any exception here is printed and the class still loads. Settings after the failing step
-		// stay unapplied, and defaultDataSource may stay null.
+		// Any exception here stops the class from loading, with the exception as the cause.
 		try
 		{
 			// Set first so default-locale formatting does not depend on the host.
@@ -103,18 +102,17 @@ public class AppServer {
 			String source = config.getString("DefaultDatabase");
 			if (source != null && !source.equals("")) 
 			{
-				// The default pool is built eagerly. If it fails, getConnection() has no data
-				// source.
+				// The default pool is built eagerly. If it fails, the class does not load.
 				defaultDataSource = getDataSource(source);
 			}
 		}
 		catch (Exception e) 
 		{
-			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 
-	public static DataSource getDataSource(String name) throws Exception {
+	public static synchronized DataSource getDataSource(String name) throws Exception {
 		DataSource ds = dataSourceMap.get(name);
 		if (ds != null) 
 		{

@@ -128,6 +128,9 @@ class MemberBeansTest extends BeanTestBase {
 		assertEquals(vector(strB), column(vtUnderA, 0));
 		assertEquals(vector(strU2), column((Vector) ((Vector) vtUnderA.elementAt(0)).elementAt(5), 0));
 
+		// a user and a group with no status yet take the one asked for
+		update("UPDATE SEC_USER SET STATUS=NULL WHERE USER_ID=" + strU1);
+		update("UPDATE SEC_GROUP SET STATUS=NULL WHERE GROUP_ID=" + strB);
 		ok(call("UserGroupBean", "updateUserStatus", ddtp("strUserStatus", "0", "mvtUser", vector(strU1))));
 		ok(call("UserGroupBean", "updateGroupStatus", ddtp("strGroupStatus", "0", "mvtGroup", vector(strB))));
 		ok(call("UserGroupBean", "forceChangePassword", ddtp("mvtUser", vector(strU2))));

@@ -157,6 +157,19 @@ class PermissionRulesTest extends BeanTestBase {
 		}
 	}
 
+	/** ADMIN has no data class of the type: a detail value is neither granted nor revoked */
+	@Test
+	void detailValueOfATypeWithoutClassChangesNothing() throws Exception {
+		Connection cn = AppServer.getConnection();
+		try {
+			CommonBean.addClassDataDetailPermission(cn, "1", "PM_NO_TYPE", "PM_VALUE");
+			CommonBean.removeClassDataDetailPermission(cn, "1", "PM_NO_TYPE", "PM_VALUE");
+			assertEquals("0", value("SELECT COUNT(*) FROM SEC_DATA_CLASS_DETAIL WHERE VALUE='PM_VALUE'"));
+		} finally {
+			Database.closeObject(cn);
+		}
+	}
+
 	@Test
 	void organizeTreeNestsPreOrderRows() throws Exception {
 		// levels 1G 2U 2G 3U 1U, then a level-2 row under a user, which is dropped
