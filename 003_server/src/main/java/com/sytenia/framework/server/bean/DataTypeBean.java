@@ -30,15 +30,21 @@ public class DataTypeBean extends AppEntityProcessor
         String strSQL = "INSERT INTO sec_data_type(data_type_id, code, name, description, sql_command,status)"
                 + " VALUES(?,?,?,?,?,?)";
         PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
-        mstrPrimaryKey = Database.getSequenceValue(mcnMain,"SEC_DATA_TYPE_SEQ");
-        stmt.setString(1, mstrPrimaryKey);
-        stmt.setString(2, mstrCode);
-        stmt.setString(3, mstrName);
-        stmt.setString(4, mstrDescription);
-        stmt.setString(5, mstrSQLCommand);
-        stmt.setString(6, mstrStatus);
-        stmt.executeUpdate();
-        stmt.close();
+        try
+        {
+            mstrPrimaryKey = Database.getSequenceValue(mcnMain,"SEC_DATA_TYPE_SEQ");
+            stmt.setString(1, mstrPrimaryKey);
+            stmt.setString(2, mstrCode);
+            stmt.setString(3, mstrName);
+            stmt.setString(4, mstrDescription);
+            stmt.setString(5, mstrSQLCommand);
+            stmt.setString(6, mstrStatus);
+            stmt.executeUpdate();
+        }
+        finally
+        {
+            Database.closeObject(stmt);
+        }
         log.logAfterInsert(mstrLogID, "sec_data_type", "data_type_id='"
                 + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
         AppAuthenticator.notifyAuthenticationChanged(mcnMain);
@@ -55,14 +61,20 @@ public class DataTypeBean extends AppEntityProcessor
                 "data_type_id='" + StringEscapeUtil.escapeSql(mstrPrimaryKey)+ "'");
         String strSQL = "UPDATE sec_data_type SET code=?,name=?, description=?,sql_command=?,status=? WHERE data_type_id=?";
         PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
-        stmt.setString(1, mstrCode);
-        stmt.setString(2, mstrName);
-        stmt.setString(3, mstrDescription);
-        stmt.setString(4, mstrSQLCommand);
-        stmt.setString(5, mstrStatus);
-        stmt.setString(6, mstrPrimaryKey);
-        stmt.executeUpdate();
-        stmt.close();
+        try
+        {
+            stmt.setString(1, mstrCode);
+            stmt.setString(2, mstrName);
+            stmt.setString(3, mstrDescription);
+            stmt.setString(4, mstrSQLCommand);
+            stmt.setString(5, mstrStatus);
+            stmt.setString(6, mstrPrimaryKey);
+            stmt.executeUpdate();
+        }
+        finally
+        {
+            Database.closeObject(stmt);
+        }
         log.logAfterUpdate(vtChangeID);
         AppAuthenticator.notifyAuthenticationChanged(mcnMain);
     }
@@ -73,9 +85,15 @@ public class DataTypeBean extends AppEntityProcessor
                 + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
         String strSQL = "DELETE sec_data_type WHERE data_type_id=?";
         PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
-        stmt.setString(1, mstrPrimaryKey);
-        stmt.executeUpdate();
-        stmt.close();
+        try
+        {
+            stmt.setString(1, mstrPrimaryKey);
+            stmt.executeUpdate();
+        }
+        finally
+        {
+            Database.closeObject(stmt);
+        }
         AppAuthenticator.notifyAuthenticationChanged(mcnMain);
     }
 

@@ -6,6 +6,7 @@ import com.sytenia.framework.sql.Database;
 import com.sytenia.framework.util.AppException;
 import com.sytenia.framework.util.Cache;
 import com.sytenia.framework.util.CachedObject;
+import com.sytenia.framework.util.StringEscapeUtil;
 import com.sytenia.framework.util.StringUtil;
 
 import java.sql.PreparedStatement;
@@ -72,24 +73,30 @@ public class GroupBean extends AppEntityProcessor
                         ") VALUES(?,?,?,?)";
             stmt = mcnMain.prepareStatement(strSQL);       
             
-            // Bound once outside the loop. JDBC keeps a parameter value across executions until it
-            // is set again. It uses whatever mstrPrimaryKey holds, which is the new sequence value
-            // only when the group row was inserted above.
-            stmt.setString(1, mstrPrimaryKey); //mstrPrimaryKey already set
-            for (int iIndex = 0; iIndex < mvtModule.size(); iIndex++)
+            try
             {
-                // Each incoming row is MODULE_ID, RIGHT_CODE, ACCESS_TYPE. This is not the shape
-                // onFetch produces for mvtModule.
-                Vector vtRow = (Vector)mvtModule.elementAt(iIndex);
+                // Bound once outside the loop. JDBC keeps a parameter value across executions until it
+                // is set again. It uses whatever mstrPrimaryKey holds, which is the new sequence value
+                // only when the group row was inserted above.
+                stmt.setString(1, mstrPrimaryKey); //mstrPrimaryKey already set
+                for (int iIndex = 0; iIndex < mvtModule.size(); iIndex++)
+                {
+                    // Each incoming row is MODULE_ID, RIGHT_CODE, ACCESS_TYPE. This is not the shape
+                    // onFetch produces for mvtModule.
+                    Vector vtRow = (Vector)mvtModule.elementAt(iIndex);
 
-                stmt.setString(2, (String)vtRow.elementAt(0)); //MODULE_ID
-                stmt.setString(3, (String)vtRow.elementAt(1)); //RIGHT_CODE
-                stmt.setString(4, (String)vtRow.elementAt(2)); //ACCESS_TYPE
+                    stmt.setString(2, (String)vtRow.elementAt(0)); //MODULE_ID
+                    stmt.setString(3, (String)vtRow.elementAt(1)); //RIGHT_CODE
+                    stmt.setString(4, (String)vtRow.elementAt(2)); //ACCESS_TYPE
 
-                stmt.executeUpdate();
+                    stmt.executeUpdate();
+                }
             }
-            stmt.close();
-            log.logAfterInsert(mstrLogID, "SEC_GROUP_MODULE", "GROUP_ID=" + mstrPrimaryKey);
+            finally
+            {
+                Database.closeObject(stmt);
+            }
+            log.logAfterInsert(mstrLogID, "SEC_GROUP_MODULE", "GROUP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
         }
         
         //Insert group user
@@ -97,16 +104,22 @@ public class GroupBean extends AppEntityProcessor
         	strSQL = "INSERT INTO SEC_GROUP_USER(GROUP_ID,USER_ID) VALUES(?,?)";
         	stmt = mcnMain.prepareStatement(strSQL);
         	
-        	stmt.setString(1, mstrPrimaryKey);
-        	for(int iIndex = 0;iIndex < mvtUser.size();iIndex ++)
+        	try
         	{
-        		// Incoming mvtUser is a flat list of USER_ID strings, unlike the rows onFetch
-        		// sends out.
-        		stmt.setString(2, (String)mvtUser.elementAt(iIndex));
-        		stmt.executeUpdate();        		
+        		stmt.setString(1, mstrPrimaryKey);
+        		for(int iIndex = 0;iIndex < mvtUser.size();iIndex ++)
+        		{
+        			// Incoming mvtUser is a flat list of USER_ID strings, unlike the rows onFetch
+        			// sends out.
+        			stmt.setString(2, (String)mvtUser.elementAt(iIndex));
+        			stmt.executeUpdate();        		
+        		}
         	}
-        	stmt.close();
-        	log.logAfterInsert(mstrLogID, "SEC_GROUP_USER", "GROUP_ID=" + mstrPrimaryKey);
+        	finally
+        	{
+        		Database.closeObject(stmt);
+        	}
+        	log.logAfterInsert(mstrLogID, "SEC_GROUP_USER", "GROUP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
         }
         
         // Every write path ends here so authentication data reflects the new group rights and
@@ -131,7 +144,7 @@ public class GroupBean extends AppEntityProcessor
 			CommonBean.checkUniqueField(mcnMain, "SEC_GROUP", "GROUP_ID", mstrPrimaryKey,
 						 "GROUP_NAME", mstrGroupName, "GroupBean.update");
 			Vector vtChangeID = log.logBeforeUpdate(mstrLogID, "SEC_GROUP",
-                                    "GROUP_ID=" + mstrPrimaryKey);
+                                    "GROUP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
             strSQL =    "UPDATE SEC_GROUP " +
                         "SET GROUP_NAME=?,DESCRIPTION=?,PARENT_GROUP=?,STATUS=? " +
                         "WHERE GROUP_ID=?";
@@ -151,7 +164,7 @@ public class GroupBean extends AppEntityProcessor
         if (mvtModule != null)
         {
             //Deleting group module
-            log.logBeforeDelete(mstrLogID, "SEC_GROUP_MODULE", "GROUP_ID=" + mstrPrimaryKey);
+            log.logBeforeDelete(mstrLogID, "SEC_GROUP_MODULE", "GROUP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
             // Existing rows are logged before they are removed, so the log holds the state being
             // replaced.
             strSQL = "DELETE SEC_GROUP_MODULE WHERE GROUP_ID=?";
@@ -166,23 +179,29 @@ public class GroupBean extends AppEntityProcessor
                         ") VALUES(?,?,?,?)";
             stmt = mcnMain.prepareStatement(strSQL);
             
-            stmt.setString(1, mstrPrimaryKey);
-            for (int iIndex = 0; iIndex < mvtModule.size(); iIndex++)
+            try
             {
-                Vector vtRow = (Vector)mvtModule.elementAt(iIndex);
-                stmt.setString(2, (String)vtRow.elementAt(0)); //MODULE_ID
-                stmt.setString(3, (String)vtRow.elementAt(1)); //RIGHT_CODE
-                stmt.setString(4, (String)vtRow.elementAt(2)); //ACCESS_TYPE
-                stmt.executeUpdate();
+                stmt.setString(1, mstrPrimaryKey);
+                for (int iIndex = 0; iIndex < mvtModule.size(); iIndex++)
+                {
+                    Vector vtRow = (Vector)mvtModule.elementAt(iIndex);
+                    stmt.setString(2, (String)vtRow.elementAt(0)); //MODULE_ID
+                    stmt.setString(3, (String)vtRow.elementAt(1)); //RIGHT_CODE
+                    stmt.setString(4, (String)vtRow.elementAt(2)); //ACCESS_TYPE
+                    stmt.executeUpdate();
+                }
             }
-            stmt.close();
-            log.logAfterInsert(mstrLogID, "SEC_GROUP_MODULE", "GROUP_ID=" + mstrPrimaryKey);
+            finally
+            {
+                Database.closeObject(stmt);
+            }
+            log.logAfterInsert(mstrLogID, "SEC_GROUP_MODULE", "GROUP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
         }
         // Same rule as modules. Null keeps the current members, and empty removes every member.
         if(mvtUser != null){
         	
 			//Deleting group User
-			log.logBeforeDelete(mstrLogID, "SEC_GROUP_USER", "GROUP_ID=" + mstrPrimaryKey);
+			log.logBeforeDelete(mstrLogID, "SEC_GROUP_USER", "GROUP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 			strSQL = "DELETE SEC_GROUP_USER WHERE GROUP_ID=?";
 			stmt = mcnMain.prepareStatement(strSQL);
 			stmt.setString(1,mstrPrimaryKey);
@@ -194,14 +213,20 @@ public class GroupBean extends AppEntityProcessor
 						
 			stmt = mcnMain.prepareStatement(strSQL);
 			
-			stmt.setString(1,mstrPrimaryKey);
-			for(int iIndex = 0;iIndex < mvtUser.size();iIndex ++)
+			try
 			{
-				stmt.setString(2, (String)mvtUser.elementAt(iIndex));
-				stmt.executeUpdate();				
-			}			
-			stmt.close();
-			log.logAfterInsert(mstrLogID, "SEC_GROUP_USER", "GROUP_ID=" + mstrPrimaryKey);
+				stmt.setString(1,mstrPrimaryKey);
+				for(int iIndex = 0;iIndex < mvtUser.size();iIndex ++)
+				{
+					stmt.setString(2, (String)mvtUser.elementAt(iIndex));
+					stmt.executeUpdate();				
+				}			
+			}
+			finally
+			{
+				Database.closeObject(stmt);
+			}
+			log.logAfterInsert(mstrLogID, "SEC_GROUP_USER", "GROUP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 		}
         
         AppAuthenticator.notifyAuthenticationChanged(mcnMain);
@@ -264,7 +289,7 @@ public class GroupBean extends AppEntityProcessor
         
         //Set PARENT_GROUP to null
         Vector vtChangeID = log.logBeforeUpdate(mstrLogID, "SEC_GROUP",
-                                        "PARENT_GROUP=" + mstrPrimaryKey);
+                                        "PARENT_GROUP='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
         strSQL =    "UPDATE SEC_GROUP " +
                     "SET PARENT_GROUP=NULL " +
                     "WHERE PARENT_GROUP=?";

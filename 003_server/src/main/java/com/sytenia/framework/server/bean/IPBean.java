@@ -31,12 +31,17 @@ public class IPBean extends AppEntityProcessor {
     //  非法操作检查
         String strSQL = "SELECT 1 FROM SEC_IP WHERE ROWNUM <=1 AND UPPER(NAME)=UPPER(?)";
         PreparedStatement stmt = this.mcnMain.prepareStatement(strSQL);
-        stmt.setString(1, this.mstrName);
-        ResultSet rs = stmt.executeQuery();
-        if (rs.next())
-            throw new AppException("FSS-00011", "IPBean.insert");
-        rs.close();
-        stmt.close();
+        ResultSet rs = null;
+        try {
+            stmt.setString(1, this.mstrName);
+            rs = stmt.executeQuery();
+            if (rs.next())
+                throw new AppException("FSS-00011", "IPBean.insert");
+        }
+        finally {
+            Database.closeObject(rs);
+            Database.closeObject(stmt);
+        }
 
     //  生成主键值
         mstrPrimaryKey = Database.getSequenceValue(mcnMain, "SEC_IP_SEQ");
@@ -117,13 +122,18 @@ public class IPBean extends AppEntityProcessor {
     //  非法操作检查
         String strSQL = "SELECT 1 FROM SEC_IP WHERE ROWNUM<=1 AND UPPER(NAME)=UPPER(?) AND IP_ID<>?";
         PreparedStatement stmt = this.mcnMain.prepareStatement(strSQL);
-        stmt.setString(1, mstrName);
-        stmt.setString(2, mstrPrimaryKey);
-        ResultSet rs = stmt.executeQuery();
-        if (rs.next())
-            throw new AppException("FSS-00011", "IPBean.update");
-        rs.close();
-        stmt.close();
+        ResultSet rs = null;
+        try {
+            stmt.setString(1, mstrName);
+            stmt.setString(2, mstrPrimaryKey);
+            rs = stmt.executeQuery();
+            if (rs.next())
+                throw new AppException("FSS-00011", "IPBean.update");
+        }
+        finally {
+            Database.closeObject(rs);
+            Database.closeObject(stmt);
+        }
 
     //  更新数据
         Vector vtChangeID = log.logBeforeUpdate(mstrLogID,"SEC_IP","IP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
@@ -167,8 +177,8 @@ public class IPBean extends AppEntityProcessor {
         log.logAfterInsert(mstrLogID,"SEC_IP_DETAIL","IP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
         
     //  更新用户组成员授权
-        log.logBeforeDelete(mstrLogID,"SEC_IP_USER","IP_ID=" + mstrPrimaryKey);
-        log.logBeforeDelete(mstrLogID,"SEC_IP_GROUP","IP_ID=" + mstrPrimaryKey);
+        log.logBeforeDelete(mstrLogID,"SEC_IP_USER","IP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
+        log.logBeforeDelete(mstrLogID,"SEC_IP_GROUP","IP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
         strSQL = "DELETE SEC_IP_USER WHERE IP_ID=?";
         stmt = this.mcnMain.prepareStatement(strSQL);
         stmt.setString(1, mstrPrimaryKey);
@@ -206,8 +216,8 @@ public class IPBean extends AppEntityProcessor {
         }
         stmtUser.close();
         stmtGroup.close();
-        log.logAfterInsert(mstrLogID,"SEC_IP_USER","IP_ID=" + mstrPrimaryKey);
-        log.logAfterInsert(mstrLogID,"SEC_IP_GROUP","IP_ID=" + mstrPrimaryKey);
+        log.logAfterInsert(mstrLogID,"SEC_IP_USER","IP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
+        log.logAfterInsert(mstrLogID,"SEC_IP_GROUP","IP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 
         AppAuthenticator.notifyAuthenticationChanged(mcnMain);
     }
@@ -254,8 +264,8 @@ public class IPBean extends AppEntityProcessor {
         stmt.close();
 
 //  删除用户组成员授权信息
-        log.logBeforeDelete(mstrLogID,"SEC_IP_USER","IP_ID=" + mstrPrimaryKey);
-        log.logBeforeDelete(mstrLogID,"SEC_IP_GROUP","IP_ID=" + mstrPrimaryKey);
+        log.logBeforeDelete(mstrLogID,"SEC_IP_USER","IP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
+        log.logBeforeDelete(mstrLogID,"SEC_IP_GROUP","IP_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
         strSQL = "DELETE SEC_IP_USER WHERE IP_ID=?";
         stmt = this.mcnMain.prepareStatement(strSQL);
         stmt.setString(1, mstrPrimaryKey);

@@ -4,6 +4,7 @@ import com.sytenia.framework.server.util.AppAuthenticator;
 import com.sytenia.framework.server.util.AppEntityProcessor;
 import com.sytenia.framework.sql.Database;
 import com.sytenia.framework.util.AppException;
+import com.sytenia.framework.util.StringEscapeUtil;
 import com.sytenia.framework.util.StringUtil;
 
 import java.sql.PreparedStatement;
@@ -31,15 +32,18 @@ public class ModuleBean extends AppEntityProcessor {
 		// Check for duplicate module name
 		String strSQL = "SELECT 1 FROM SEC_MODULE WHERE ROWNUM<=1 AND UPPER(MODULE_NAME)=UPPER(?)";
 		PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
-		stmt.setString(1, mstrModuleName);
+		ResultSet rs = null;
+		try {
+			stmt.setString(1, mstrModuleName);
 
-		ResultSet rs = stmt.executeQuery();
+			rs = stmt.executeQuery();
 
-		if (rs.next())
-			throw new AppException("FSS-00011", "ModuleBean.insert");
-		
-		rs.close();
-		stmt.close();
+			if (rs.next())
+				throw new AppException("FSS-00011", "ModuleBean.insert");
+		} finally {
+			Database.closeObject(rs);
+			Database.closeObject(stmt);
+		}
 		
 		// The key is drawn before the INSERT because a separator's name is built from it.
 		mstrPrimaryKey = Database.getSequenceValue(mcnMain, "MODULE_SEQ");
@@ -124,35 +128,40 @@ public class ModuleBean extends AppEntityProcessor {
 		// the check passes.
 		String strSQL = "SELECT STATUS FROM SEC_MODULE WHERE MODULE_ID=?";
 		PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
-		stmt.setString(1, mstrPrimaryKey);
-		ResultSet rs = stmt.executeQuery();
+		ResultSet rs = null;
+		try {
+			stmt.setString(1, mstrPrimaryKey);
+			rs = stmt.executeQuery();
 
-		if (rs.next()) {
-			String strStatus = rs.getString(1);
-			if (strStatus != null && strStatus.equals("2"))
-				throw new AppException("FSS-00005", "ModuleBean.update");
+			if (rs.next()) {
+				String strStatus = rs.getString(1);
+				if (strStatus != null && strStatus.equals("2"))
+					throw new AppException("FSS-00005", "ModuleBean.update");
+			}
+		} finally {
+			Database.closeObject(rs);
+			Database.closeObject(stmt);
 		}
-
-		rs.close();
-		stmt.close();
 		
 		// Check for duplicate module name
 		strSQL = "SELECT 1 FROM SEC_MODULE WHERE ROWNUM<=1 AND UPPER(MODULE_NAME)=UPPER(?) AND MODULE_ID<>?";
 		stmt = mcnMain.prepareStatement(strSQL);
-		stmt.setString(1, mstrModuleName);
-		stmt.setString(2, mstrPrimaryKey);
+		try {
+			stmt.setString(1, mstrModuleName);
+			stmt.setString(2, mstrPrimaryKey);
 
-		rs = stmt.executeQuery();
+			rs = stmt.executeQuery();
 
-		if (rs.next())
-			throw new AppException("FSS-00011", "ModuleBean.update");
-
-		rs.close();
-		stmt.close();
+			if (rs.next())
+				throw new AppException("FSS-00011", "ModuleBean.update");
+		} finally {
+			Database.closeObject(rs);
+			Database.closeObject(stmt);
+		}
 		
 		// The IDs returned here must reach logAfterUpdate, so this call has to come before the
 		// UPDATE.
-		Vector vtChangeID = log.logBeforeUpdate(mstrLogID, "SEC_MODULE", "MODULE_ID=" + mstrPrimaryKey);
+		Vector vtChangeID = log.logBeforeUpdate(mstrLogID, "SEC_MODULE", "MODULE_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 		strSQL = "UPDATE SEC_MODULE SET MODULE_NAME=?,DESCRIPTION=?,STATUS=?,INCLUDE_MENU=? WHERE MODULE_ID=?";
 		stmt = mcnMain.prepareStatement(strSQL);
 		stmt.setString(1, mstrModuleName);
@@ -165,7 +174,7 @@ public class ModuleBean extends AppEntityProcessor {
 		log.logAfterUpdate(vtChangeID);
 
 		// Remove all module right
-		log.logBeforeDelete(mstrLogID, "SEC_MODULE_RIGHT", "MODULE_ID=" + mstrPrimaryKey);
+		log.logBeforeDelete(mstrLogID, "SEC_MODULE_RIGHT", "MODULE_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 		// Rights are replaced wholesale. An empty mvtRight leaves the module with no rights.
 		strSQL = "DELETE SEC_MODULE_RIGHT WHERE MODULE_ID=?";
 		stmt = mcnMain.prepareStatement(strSQL);
@@ -186,7 +195,7 @@ public class ModuleBean extends AppEntityProcessor {
 		}
 		
 		stmt.close();
-		log.logAfterInsert(mstrLogID, "SEC_MODULE_RIGHT", "MODULE_ID=" + mstrPrimaryKey);
+		log.logAfterInsert(mstrLogID, "SEC_MODULE_RIGHT", "MODULE_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 
 		// Remove group rights no longer defined for this module
 		strSQL = "DELETE SEC_GROUP_MODULE SGM WHERE NOT EXISTS (SELECT * FROM SEC_MODULE_RIGHT SMR WHERE SGM.MODULE_ID = SMR.MODULE_ID AND SGM.RIGHT_CODE = SMR.RIGHT_CODE) AND SGM.MODULE_ID=?";
@@ -205,20 +214,23 @@ public class ModuleBean extends AppEntityProcessor {
 	public void onDelete() throws Exception {
 		String strSQL = "SELECT STATUS FROM SEC_MODULE WHERE MODULE_ID=?";
 		PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
-		stmt.setString(1, mstrPrimaryKey);
+		ResultSet rs = null;
+		try {
+			stmt.setString(1, mstrPrimaryKey);
 
-		ResultSet rs = stmt.executeQuery();
-		if (rs.next()) {
-			String strStatus = rs.getString(1);
-			if (strStatus != null && strStatus.equals("2"))
-				throw new AppException("FSS-00005", "ModuleBean.delete");
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				String strStatus = rs.getString(1);
+				if (strStatus != null && strStatus.equals("2"))
+					throw new AppException("FSS-00005", "ModuleBean.delete");
+			}
+		} finally {
+			Database.closeObject(rs);
+			Database.closeObject(stmt);
 		}
-
-		rs.close();
-		stmt.close();
 		
 		// log information
-		log.logBeforeDelete(mstrLogID, "SEC_GROUP_MODULE", "MODULE_ID=" + mstrPrimaryKey);
+		log.logBeforeDelete(mstrLogID, "SEC_GROUP_MODULE", "MODULE_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 
 		// Remove module from group
 		strSQL = "DELETE SEC_GROUP_MODULE WHERE MODULE_ID=?";
@@ -228,7 +240,7 @@ public class ModuleBean extends AppEntityProcessor {
 		stmt.close();
 
 		// log information
-		log.logBeforeDelete(mstrLogID, "SEC_USER_MODULE", "MODULE_ID=" + mstrPrimaryKey);
+		log.logBeforeDelete(mstrLogID, "SEC_USER_MODULE", "MODULE_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 
 		// Remove module from user
 		strSQL = "DELETE SEC_USER_MODULE WHERE MODULE_ID=?";
@@ -238,7 +250,7 @@ public class ModuleBean extends AppEntityProcessor {
 		stmt.close();
 		
 		// log information
-		log.logBeforeDelete(mstrLogID, "SEC_MODULE_RIGHT", "MODULE_ID=" + mstrPrimaryKey);
+		log.logBeforeDelete(mstrLogID, "SEC_MODULE_RIGHT", "MODULE_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 		
 		// Remove module right
 		strSQL = "DELETE SEC_MODULE_RIGHT WHERE MODULE_ID=?";
@@ -248,7 +260,7 @@ public class ModuleBean extends AppEntityProcessor {
 		stmt.close();
 
 		// The children keep their existing ORD values.
-		Vector vtChangeID = log.logBeforeUpdate(mstrLogID, "SEC_MODULE", "PARENT_ID=" + mstrPrimaryKey);
+		Vector vtChangeID = log.logBeforeUpdate(mstrLogID, "SEC_MODULE", "PARENT_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 		strSQL = "UPDATE SEC_MODULE SET PARENT_ID=NULL WHERE PARENT_ID=?";
 		stmt = mcnMain.prepareStatement(strSQL);
 		stmt.setString(1, mstrPrimaryKey);
@@ -257,7 +269,7 @@ public class ModuleBean extends AppEntityProcessor {
 		log.logAfterUpdate(vtChangeID);
 		
 		// Remove module
-		log.logBeforeDelete(mstrLogID, "SEC_MODULE", "MODULE_ID=" + mstrPrimaryKey);
+		log.logBeforeDelete(mstrLogID, "SEC_MODULE", "MODULE_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 		strSQL = "DELETE SEC_MODULE WHERE MODULE_ID=?";
 		stmt = mcnMain.prepareStatement(strSQL);
 		stmt.setString(1, mstrPrimaryKey);

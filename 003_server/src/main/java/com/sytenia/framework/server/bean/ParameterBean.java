@@ -25,28 +25,34 @@ public class ParameterBean extends AppEntityProcessor {
 	public void onInsert() throws Exception {
 		String strSQL = "INSERT INTO AP_PARAM(PAR_NAME,PAR_TYPE,PAR_VALUE,DESCRIPTION) VALUES(?,?,?,?)";
 		PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
-		stmt.setString(1, mstrName);
-		stmt.setString(2, mstrType);
-		stmt.setString(3, mstrValue);
-		stmt.setString(4, mstrDescription);
-		stmt.executeUpdate();
-		stmt.close();
+		try {
+			stmt.setString(1, mstrName);
+			stmt.setString(2, mstrType);
+			stmt.setString(3, mstrValue);
+			stmt.setString(4, mstrDescription);
+			stmt.executeUpdate();
+		} finally {
+			Database.closeObject(stmt);
+		}
 		
 		// The ROWID is read back because update and delete address rows by it. If several rows
 		// share this name and type, the first one returned is used. If none match, the key is left
 		// unchanged.
 		strSQL = "SELECT ROWID FROM AP_PARAM WHERE PAR_NAME=? AND PAR_TYPE=?";
 		stmt = mcnMain.prepareStatement(strSQL);
-		stmt.setString(1, mstrName);
-		stmt.setString(2, mstrType);
-		
-		ResultSet rs = stmt.executeQuery();
-		
-		if (rs.next())
-			mstrPrimaryKey = rs.getString(1);
-		
-		rs.close();
-		stmt.close();
+		ResultSet rs = null;
+		try {
+			stmt.setString(1, mstrName);
+			stmt.setString(2, mstrType);
+			
+			rs = stmt.executeQuery();
+			
+			if (rs.next())
+				mstrPrimaryKey = rs.getString(1);
+		} finally {
+			Database.closeObject(rs);
+			Database.closeObject(stmt);
+		}
 		
 		// The ROWID sits inside a quoted literal in the log condition, so it is escaped here. The
 		// statements bind it as a parameter instead.
@@ -59,13 +65,16 @@ public class ParameterBean extends AppEntityProcessor {
 				+ StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 		String strSQL = "UPDATE AP_PARAM SET PAR_NAME=?,PAR_TYPE=?,PAR_VALUE=?,DESCRIPTION=? WHERE ROWID=?";
 		PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
-		stmt.setString(1, mstrName);
-		stmt.setString(2, mstrType);
-		stmt.setString(3, mstrValue);
-		stmt.setString(4, mstrDescription);
-		stmt.setString(5, mstrPrimaryKey);
-		stmt.executeUpdate();
-		stmt.close();
+		try {
+			stmt.setString(1, mstrName);
+			stmt.setString(2, mstrType);
+			stmt.setString(3, mstrValue);
+			stmt.setString(4, mstrDescription);
+			stmt.setString(5, mstrPrimaryKey);
+			stmt.executeUpdate();
+		} finally {
+			Database.closeObject(stmt);
+		}
 		log.logAfterUpdate(vtChangeID);
 		
 		AppAuthenticator.notifyAuthenticationChanged(mcnMain);
@@ -76,9 +85,12 @@ public class ParameterBean extends AppEntityProcessor {
 				+ "'");
 		String strSQL = "DELETE AP_PARAM WHERE ROWID=?";
 		PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
-		stmt.setString(1, mstrPrimaryKey);
-		stmt.executeUpdate();
-		stmt.close();
+		try {
+			stmt.setString(1, mstrPrimaryKey);
+			stmt.executeUpdate();
+		} finally {
+			Database.closeObject(stmt);
+		}
 		
 		AppAuthenticator.notifyAuthenticationChanged(mcnMain);
 	}

@@ -2,6 +2,7 @@ package com.sytenia.framework.server.bean;
 
 import com.sytenia.framework.server.util.AppAuthenticator;
 import com.sytenia.framework.server.util.AppEntityProcessor;
+import com.sytenia.framework.sql.Database;
 import com.sytenia.framework.util.StringEscapeUtil;
 import com.sytenia.framework.util.StringUtil;
 
@@ -47,10 +48,13 @@ public class SystemPolicyBean extends AppEntityProcessor{
             vtChangeID=log.logBeforeUpdate(mstrLogID,"SEC_SYSTEM_POLICY","POLICY_TYPE='"+StringEscapeUtil.escapeSql(strName)+"'");
             strSQL="UPDATE SEC_SYSTEM_POLICY SET POLICY_VALUE=? WHERE POLICY_TYPE=?";
             stmt=mcnMain.prepareStatement(strSQL);
-            stmt.setString(1,strValue);
-            stmt.setString(2,strName);
-            iReturn=stmt.executeUpdate();
-            stmt.close();
+            try{
+                stmt.setString(1,strValue);
+                stmt.setString(2,strName);
+                iReturn=stmt.executeUpdate();
+            }finally{
+                Database.closeObject(stmt);
+            }
             log.logAfterUpdate(vtChangeID);
             //update fail, doing a insert
             if(iReturn<=0){
@@ -58,10 +62,13 @@ public class SystemPolicyBean extends AppEntityProcessor{
                 // updated in place rather than added twice.
                 strSQL="INSERT INTO SEC_SYSTEM_POLICY(POLICY_TYPE,POLICY_VALUE) VALUES(?,?)";
                 stmt=mcnMain.prepareStatement(strSQL);
-                stmt.setString(1,strName);
-                stmt.setString(2,strValue);
-                stmt.executeUpdate();
-                stmt.close();
+                try{
+                    stmt.setString(1,strName);
+                    stmt.setString(2,strValue);
+                    stmt.executeUpdate();
+                }finally{
+                    Database.closeObject(stmt);
+                }
                 // The new row is logged only after the insert has run.
                 log.logAfterInsert(mstrLogID,"SEC_SYSTEM_POLICY","POLICY_TYPE='"+StringEscapeUtil.escapeSql(strName)+"'");
             }//if

@@ -7,6 +7,7 @@ import com.sytenia.framework.util.AppException;
 import com.sytenia.framework.util.Cache;
 import com.sytenia.framework.util.CachedObject;
 import com.sytenia.framework.util.CollectionUtil;
+import com.sytenia.framework.util.StringEscapeUtil;
 import com.sytenia.framework.util.StringUtil;
 
 import java.sql.Connection;
@@ -101,29 +102,33 @@ public class UserBean extends AppEntityProcessor {
 
       strSQL = "INSERT INTO SEC_GROUP_USER(USER_ID,GROUP_ID) VALUES(?,?)";
       stmt = mcnMain.prepareStatement(strSQL);
-      stmt.setString(1, mstrPrimaryKey);
+      try {
+         stmt.setString(1, mstrPrimaryKey);
 
-      for (int iIndex = 0; iIndex < mvtGroup.size(); iIndex++) {
-         Vector mvtGroupRow = (Vector) mvtGroup.elementAt(iIndex);
-         stmt.setString(2, (String) mvtGroupRow.elementAt(0));
-         stmt.executeUpdate();
+         for (int iIndex = 0; iIndex < mvtGroup.size(); iIndex++) {
+            Vector mvtGroupRow = (Vector) mvtGroup.elementAt(iIndex);
+            stmt.setString(2, (String) mvtGroupRow.elementAt(0));
+            stmt.executeUpdate();
+         }
+      } finally {
+         Database.closeObject(stmt);
       }
-
-      stmt.close();
 
       log.logAfterInsert(mstrLogID, "SEC_GROUP_USER", "USER_ID="
             + mstrPrimaryKey);
 
       strSQL = "INSERT INTO SEC_USER_SCHEDULE(USER_ID,SCHEDULE_ID) VALUES(?,?)";
       stmt = mcnMain.prepareStatement(strSQL);
-      stmt.setString(1, mstrPrimaryKey);
+      try {
+         stmt.setString(1, mstrPrimaryKey);
 
-      for (int iIndex = 0; iIndex < mvtSchedule.size(); iIndex++) {
-         stmt.setString(2, (String) mvtSchedule.elementAt(iIndex));
-         stmt.executeUpdate();
+         for (int iIndex = 0; iIndex < mvtSchedule.size(); iIndex++) {
+            stmt.setString(2, (String) mvtSchedule.elementAt(iIndex));
+            stmt.executeUpdate();
+         }
+      } finally {
+         Database.closeObject(stmt);
       }
-
-      stmt.close();
       log.logAfterInsert(mstrLogID, "SEC_USER_SCHEDULE", "USER_ID="
             + mstrPrimaryKey);
 
@@ -131,15 +136,18 @@ public class UserBean extends AppEntityProcessor {
          strSQL = "INSERT INTO SEC_USER_MODULE(USER_ID,MODULE_ID,RIGHT_CODE,ACCESS_TYPE)"
                + " VALUES(?,?,?,?)";
          stmt = mcnMain.prepareStatement(strSQL);
-         stmt.setString(1, mstrPrimaryKey);
-         for(int iIndex = 0; iIndex < mvtModule.size(); iIndex++){
-            Vector vtRow = (Vector)mvtModule.elementAt(iIndex);
-            stmt.setString(2, (String)vtRow.elementAt(0));
-            stmt.setString(3, (String)vtRow.elementAt(1));
-            stmt.setString(4, (String)vtRow.elementAt(2));
-            stmt.executeUpdate();
+         try {
+            stmt.setString(1, mstrPrimaryKey);
+            for(int iIndex = 0; iIndex < mvtModule.size(); iIndex++){
+               Vector vtRow = (Vector)mvtModule.elementAt(iIndex);
+               stmt.setString(2, (String)vtRow.elementAt(0));
+               stmt.setString(3, (String)vtRow.elementAt(1));
+               stmt.setString(4, (String)vtRow.elementAt(2));
+               stmt.executeUpdate();
+            }
+         } finally {
+            Database.closeObject(stmt);
          }
-         stmt.close();
          log.logAfterInsert(mstrLogID, "SEC_USER_MODULE", "USER_ID="
                + mstrPrimaryKey);
       }
@@ -159,7 +167,7 @@ public class UserBean extends AppEntityProcessor {
 
       // Log data before update
       Vector vtChangeID = log.logBeforeUpdate(mstrLogID, "SEC_USER",
-            "USER_ID=" + mstrPrimaryKey);
+            "USER_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 
       String strUpdateBlockStatus = "";
       if (!strCurrentStatus.equals(mstrStatus)) {
@@ -197,8 +205,8 @@ public class UserBean extends AppEntityProcessor {
       stmt.executeUpdate();
       stmt.close();
 
-      log.logBeforeDelete(mstrLogID, "SEC_GROUP_USER", "USER_ID="
-            + mstrPrimaryKey);
+      log.logBeforeDelete(mstrLogID, "SEC_GROUP_USER", "USER_ID='"
+            + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
       strSQL = "DELETE SEC_GROUP_USER WHERE USER_ID=?";
       stmt = mcnMain.prepareStatement(strSQL);
       stmt.setString(1, mstrPrimaryKey);
@@ -207,21 +215,23 @@ public class UserBean extends AppEntityProcessor {
 
       strSQL = "INSERT INTO SEC_GROUP_USER(USER_ID,GROUP_ID) VALUES(?,?)";
       stmt = mcnMain.prepareStatement(strSQL);
-      stmt.setString(1, mstrPrimaryKey);
+      try {
+         stmt.setString(1, mstrPrimaryKey);
 
-      for (int iIndex = 0; iIndex < mvtGroup.size(); iIndex++) {
-         Vector mvtGroupRow = (Vector) mvtGroup.elementAt(iIndex);
-         stmt.setString(2, (String) mvtGroupRow.elementAt(0));
-         stmt.executeUpdate();
+         for (int iIndex = 0; iIndex < mvtGroup.size(); iIndex++) {
+            Vector mvtGroupRow = (Vector) mvtGroup.elementAt(iIndex);
+            stmt.setString(2, (String) mvtGroupRow.elementAt(0));
+            stmt.executeUpdate();
+         }
+      } finally {
+         Database.closeObject(stmt);
       }
 
-      stmt.close();
+      log.logAfterInsert(mstrLogID, "SEC_GROUP_USER", "USER_ID='"
+            + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 
-      log.logAfterInsert(mstrLogID, "SEC_GROUP_USER", "USER_ID="
-            + mstrPrimaryKey);
-
-      log.logBeforeDelete(mstrLogID, "SEC_USER_SCHEDULE", "USER_ID="
-            + mstrPrimaryKey);
+      log.logBeforeDelete(mstrLogID, "SEC_USER_SCHEDULE", "USER_ID='"
+            + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
       strSQL = "DELETE SEC_USER_SCHEDULE WHERE USER_ID=?";
       stmt = mcnMain.prepareStatement(strSQL);
       stmt.setString(1, mstrPrimaryKey);
@@ -230,20 +240,22 @@ public class UserBean extends AppEntityProcessor {
 
       strSQL = "INSERT INTO SEC_USER_SCHEDULE(USER_ID,SCHEDULE_ID) VALUES(?,?)";
       stmt = mcnMain.prepareStatement(strSQL);
-      stmt.setString(1, mstrPrimaryKey);
+      try {
+         stmt.setString(1, mstrPrimaryKey);
 
-      for (int iIndex = 0; iIndex < mvtSchedule.size(); iIndex++) {
-         stmt.setString(2, (String) mvtSchedule.elementAt(iIndex));
-         stmt.executeUpdate();
+         for (int iIndex = 0; iIndex < mvtSchedule.size(); iIndex++) {
+            stmt.setString(2, (String) mvtSchedule.elementAt(iIndex));
+            stmt.executeUpdate();
+         }
+      } finally {
+         Database.closeObject(stmt);
       }
-
-      stmt.close();
-      log.logAfterInsert(mstrLogID, "SEC_USER_SCHEDULE", "USER_ID="
-            + mstrPrimaryKey);
+      log.logAfterInsert(mstrLogID, "SEC_USER_SCHEDULE", "USER_ID='"
+            + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 
       if(mvtModule != null) {
-         log.logBeforeDelete(mstrLogID, "SEC_USER_MODULE", "USER_ID="
-               + mstrPrimaryKey);
+         log.logBeforeDelete(mstrLogID, "SEC_USER_MODULE", "USER_ID='"
+               + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
          strSQL = "DELETE SEC_USER_MODULE WHERE USER_ID=?";
          stmt = mcnMain.prepareStatement(strSQL);
          stmt.setString(1, mstrPrimaryKey);
@@ -253,17 +265,20 @@ public class UserBean extends AppEntityProcessor {
          strSQL = "INSERT INTO SEC_USER_MODULE(USER_ID,MODULE_ID,RIGHT_CODE,ACCESS_TYPE)"
                + " VALUES(?,?,?,?)";
          stmt = mcnMain.prepareStatement(strSQL);
-         stmt.setString(1, mstrPrimaryKey);
-         for(int iIndex = 0; iIndex < mvtModule.size(); iIndex++){
-            Vector vtRow = (Vector)mvtModule.elementAt(iIndex);
-            stmt.setString(2, (String)vtRow.elementAt(0));
-            stmt.setString(3, (String)vtRow.elementAt(1));
-            stmt.setString(4, (String)vtRow.elementAt(2));
-            stmt.executeUpdate();
+         try {
+            stmt.setString(1, mstrPrimaryKey);
+            for(int iIndex = 0; iIndex < mvtModule.size(); iIndex++){
+               Vector vtRow = (Vector)mvtModule.elementAt(iIndex);
+               stmt.setString(2, (String)vtRow.elementAt(0));
+               stmt.setString(3, (String)vtRow.elementAt(1));
+               stmt.setString(4, (String)vtRow.elementAt(2));
+               stmt.executeUpdate();
+            }
+         } finally {
+            Database.closeObject(stmt);
          }
-         stmt.close();
-         log.logAfterInsert(mstrLogID, "SEC_USER_MODULE", "USER_ID="
-               + mstrPrimaryKey);
+         log.logAfterInsert(mstrLogID, "SEC_USER_MODULE", "USER_ID='"
+               + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
       }
       AppAuthenticator.notifyAuthenticationChanged(mcnMain);
    }
