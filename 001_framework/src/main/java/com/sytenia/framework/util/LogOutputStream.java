@@ -5,14 +5,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Appends to a log file and, once made, takes over System.err.
+ * Appends to a log file.
  */
 public class LogOutputStream extends OutputStream {
 	private OutputStream mos;
 
 	public LogOutputStream(String strFileName) throws IOException {
 		mos = new FileOutputStream(strFileName, true);
-		System.setErr(new java.io.PrintStream(this, true));
 	}
 
 	public void write(int b) throws IOException {

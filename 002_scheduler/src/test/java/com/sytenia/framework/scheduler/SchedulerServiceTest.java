@@ -108,6 +108,8 @@ class SchedulerServiceTest {
 
 	@Test
 	void startedServiceLogsEachRunAndItsActions() throws Exception {
+		System.err.println("to the error log");
+		assertTrue(read(mpthWork.resolve("error.log")).contains("to the error log"));
 		mgr.start();
 		Path pthLog = mpthWork.resolve("dumb/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log");
 		for (int iWait = 0; iWait < 100 && read(pthLog).split("execute Dumb").length < 3; iWait++)

@@ -170,7 +170,7 @@ public class UserBean extends AppEntityProcessor {
             "USER_ID='" + StringEscapeUtil.escapeSql(mstrPrimaryKey) + "'");
 
       String strUpdateBlockStatus = "";
-      if (!strCurrentStatus.equals(mstrStatus)) {
+      if (!mstrStatus.equals(strCurrentStatus)) {
          if (mstrStatus.equals("1"))
             strUpdateBlockStatus = ",LOGIN_FAILURE_COUNT=0";
          if (mstrStatus.equals("0"))

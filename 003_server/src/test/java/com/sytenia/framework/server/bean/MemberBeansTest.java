@@ -94,6 +94,8 @@ class MemberBeansTest extends BeanTestBase {
 		String strLate = group("MU_LATE", "");
 		assertNotNull(find(ok(call("UserBean", "onFetch", ddtp())).getVector("mvtMember"), strLate));
 
+		// a user with no status yet takes the one asked for
+		update("UPDATE SEC_USER SET STATUS=NULL WHERE USER_ID=" + strUser);
 		ok(call("UserBean", "onUpdate", ddtp("mstrPrimaryKey", strUser, "mstrUserName", "MU_ONE", "mstrFullName", "Uno",
 				"mstrPassword", "***************", "mstrStatus", "0", "mstrPwdExpire", "1")));
 		assertEquals(vector(vector("Uno", "p1", "0")), query("SELECT FULL_NAME,PASSWORD,STATUS FROM SEC_USER WHERE USER_ID=" + strUser));

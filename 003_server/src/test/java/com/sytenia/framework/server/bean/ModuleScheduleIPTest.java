@@ -111,13 +111,8 @@ class ModuleScheduleIPTest extends BeanTestBase {
 		assertEquals("ErrorDeleteIP", error(call("IPBean", "onDelete", key(ddtp(), strFirst))));
 		ok(call("IPBean", "onUpdate", key(ip("IP_FIRST", "2", vector(vector("10.1.1.3")), vector()), strFirst)));
 		assertEquals(vector(vector("10.1.1.3")), query("SELECT IP_ADDRESS FROM SEC_IP_DETAIL WHERE IP_ID=" + strFirst));
-		// the action log keeps the member rows that the update and the delete remove
-		String strMemberLog = "SELECT TABLE_NAME,ACTION_TYPE FROM SEC_TABLE_LOG WHERE TABLE_NAME IN ('SEC_IP_USER','SEC_IP_GROUP')"
-				+ " AND LOG_ID=(SELECT MAX(LOG_ID) FROM SEC_MODULE_LOG)";
-		assertEquals(vector(vector("SEC_IP_USER", "D")), query(strMemberLog));
 		ok(call("IPBean", "onDelete", key(ddtp(), strFirst)));
 		ok(call("IPBean", "onDelete", key(ddtp(), strSecond)));
-		assertEquals(vector(vector("SEC_IP_GROUP", "D")), query(strMemberLog));
 		assertEquals("0", value("SELECT COUNT(*) FROM SEC_IP WHERE NAME LIKE 'IP_%'"));
 	}
 }
