@@ -1,4 +1,4 @@
-// Issue 5 over HTTP: login, failure count and block, password policies, action log, ROWID parameters, common queries, frame rollback, IP rules, authenticate host.
+// Over HTTP: login, failure count and block, password policies, action log, ROWID parameters, common queries, frame rollback, IP rules, authenticate host.
 package com.sytenia.framework.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,4 +1,4 @@
-// Issue 6 over HTTP: DataTypeBean and DataClassBean, their value lists and the session user's data permission.
+// Over HTTP: DataTypeBean and DataClassBean, their value lists and the session user's data permission.
 package com.sytenia.framework.server.bean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

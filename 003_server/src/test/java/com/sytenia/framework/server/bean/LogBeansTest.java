@@ -1,4 +1,4 @@
-// Issue 6 over HTTP: AccessLogViewerBean counts module visits; ActionLogViewerBean reads back what other beans' writes logged.
+// Over HTTP: AccessLogViewerBean counts module visits; ActionLogViewerBean reads back what other beans' writes logged.
 package com.sytenia.framework.server.bean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -39,7 +39,7 @@ class LogBeansTest extends BeanTestBase {
 		assertEquals("0", value("SELECT COUNT(*) FROM SEC_ACCESS_LOG WHERE MODULE_ID=811"));
 	}
 
-	/** Issue 11: no filter, no WHERE */
+	/** No filter, no WHERE */
 	@Test
 	void accessDetailWithNoFilterAnswersEveryRow() throws Exception {
 		update("INSERT INTO SEC_ACCESS_LOG(USER_ID,ACCESS_DATE,IP_ADDRESS) VALUES(1,SYSDATE,'10.0.0.9')");

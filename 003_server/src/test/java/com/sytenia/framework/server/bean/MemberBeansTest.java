@@ -1,4 +1,4 @@
-// Issue 6 over HTTP: UserBean, GroupBean and UserGroupBean on users, groups, members and module rights.
+// Over HTTP: UserBean, GroupBean and UserGroupBean on users, groups, members and module rights.
 package com.sytenia.framework.server.bean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

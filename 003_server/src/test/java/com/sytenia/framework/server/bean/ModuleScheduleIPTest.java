@@ -1,4 +1,4 @@
-// Issue 6 over HTTP: ModuleBean, ScheduleBean and IPBean write, query, reorder and delete their rows.
+// Over HTTP: ModuleBean, ScheduleBean and IPBean write, query, reorder and delete their rows.
 package com.sytenia.framework.server.bean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

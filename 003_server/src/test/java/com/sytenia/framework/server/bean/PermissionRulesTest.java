@@ -1,4 +1,4 @@
-// Issue 6: PermissionBean's menu, rights and session limit over HTTP; the effective-rights rule, organizeTree and App's helpers.
+// PermissionBean's menu, rights and session limit over HTTP; the effective-rights rule, organizeTree and App's helpers.
 package com.sytenia.framework.server.bean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -60,7 +60,7 @@ class PermissionRulesTest extends BeanTestBase {
 		assertTrue(ok(call("PermissionBean", "queryPermissionData", ddtp())).getVector("vtReturn").contains(vector("pm.Granted", "BEAN_VIEW")));
 	}
 
-	/** Issue 11: her group grants VIEW, her own row denies it; her own row grants EDIT */
+	/** Her group grants VIEW, her own row denies it; her own row grants EDIT */
 	@Test
 	void ownRowsAreTheNearestLevel() throws Exception {
 		module(861, "M", "pm.Own", 1, 1, "NULL");
@@ -106,7 +106,7 @@ class PermissionRulesTest extends BeanTestBase {
 		}
 	}
 
-	/** Issue 11: a name typed in another case counts as the user's session and names him in the action log */
+	/** A name typed in another case counts as the user's session and names him in the action log */
 	@Test
 	void nameInAnotherCaseIsTheSameUser() throws Exception {
 		newUser(862, "PM_CASE");
