@@ -592,8 +592,8 @@ public abstract class AbstractScheduler extends JobDetail implements StatefulJob
 	 * values.
 	 */
 	public void destroy() throws Exception {
-		startupType = "0";
-		setSchedulerStatus(1);
+		startupType = SchedulerConstant.STARTUP_TYPE_DISABLED;
+		setSchedulerStatus(SchedulerConstant.THREAD_STOPPED);
 		storeScheduler();
 	}
 

@@ -51,9 +51,9 @@ public class SchedulerController {
 			for (String jobName : scheduler.getJobNames(groupName)) {
 				// Every stored job must be an AbstractScheduler or this cast throws; status comes
 				// from the trigger whose name equals the job name.
-				AbstractScheduler scheduler = (AbstractScheduler) this.scheduler.getJobDetail(jobName, groupName);
-				scheduler.setSchedulerStatus(getTriggerState(jobName));
-				list.add(scheduler);
+				AbstractScheduler abstractScheduler = (AbstractScheduler) this.scheduler.getJobDetail(jobName, groupName);
+				abstractScheduler.setSchedulerStatus(getTriggerState(jobName));
+				list.add(abstractScheduler);
 			}
 		}
 		return list;
@@ -121,10 +121,10 @@ public class SchedulerController {
 	}
 
 	public void resumeJob(String jobDetailName) throws SchedulerException {
-		AbstractScheduler scheduler = (AbstractScheduler) getJobDetail(jobDetailName);
-		if(scheduler != null){
+		AbstractScheduler abstractScheduler = (AbstractScheduler) getJobDetail(jobDetailName);
+		if(abstractScheduler != null){
 			try {
-				scheduler.config(schedulerManager.getSchedulerConfig().getChild(jobDetailName));
+				abstractScheduler.config(schedulerManager.getSchedulerConfig().getChild(jobDetailName));
 			} catch (Exception e) {
 				throw new SchedulerException("Could not load the configuration of " + jobDetailName, e);
 			}
@@ -132,7 +132,7 @@ public class SchedulerController {
 			// A job stored while stopped has no trigger, so one is created; otherwise its paused
 			// triggers are resumed.
 			if(triggers.length == 0){
-				Trigger trigger = createTrigger(scheduler.getSchedulerId(), scheduler.getInterval());
+				Trigger trigger = createTrigger(abstractScheduler.getSchedulerId(), abstractScheduler.getInterval());
 				trigger.setJobName(jobDetailName);
 				this.scheduler.scheduleJob(trigger);
 			}else{

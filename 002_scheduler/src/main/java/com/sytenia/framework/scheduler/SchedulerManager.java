@@ -7,7 +7,6 @@ import com.sytenia.framework.dictionary.Dictionary;
 import com.sytenia.framework.dictionary.DictionaryNode;
 import com.sytenia.framework.util.FileUtil;
 import com.sytenia.framework.util.Global;
-
 import com.sytenia.framework.util.StringUtil;
 
 import java.io.File;
@@ -313,11 +312,11 @@ public class SchedulerManager implements Runnable {
 			
 			//Default startup type is "2"
 			if (StringUtil.isEmpty(strStartupType)){
-				strStartupType = "2" ;
+				strStartupType = SchedulerConstant.STARTUP_TYPE_MANUAL ;
 			}
 			
 			//Check if the scheduler is disabled. 
-			if (strStartupType.equals("0"))  // 0: disabled
+			if (strStartupType.equals(SchedulerConstant.STARTUP_TYPE_DISABLED))
 				continue;
 			
 			//Get the job details from Quartz.
@@ -350,7 +349,7 @@ public class SchedulerManager implements Runnable {
 		scheduler.config(nd);
 		schedulerController.scheduleJob(scheduler, false);
 		
-		if(strStartupType.equals("0")){
+		if(strStartupType.equals(SchedulerConstant.STARTUP_TYPE_DISABLED)){
 			schedulerController.pauseJob(schedulerId);
 		}
 		
@@ -380,16 +379,16 @@ public class SchedulerManager implements Runnable {
 		// storeSchedulerData can call this while holding it. setschedulerDefinitionFile must be
 		// called first.
 		synchronized(schedulerDefinitionFile) {
-			File localFile = new File(schedulerDefinitionFile.getAbsolutePath() + ".tmp");
+			File flTemp = new File(schedulerDefinitionFile.getAbsolutePath() + ".tmp");
 			try {
-				fileOutputStream = new FileOutputStream(localFile);
+				fileOutputStream = new FileOutputStream(flTemp);
 				schedulerDic.store(fileOutputStream);
 			} finally {
 				FileUtil.safeClose(fileOutputStream);
 			}
 
-			if (!FileUtil.renameFile(localFile.getAbsolutePath(), schedulerDefinitionFile.getAbsolutePath(), true)) {
-				throw new Exception("Could not rename file " + localFile.getAbsolutePath() + 
+			if (!FileUtil.renameFile(flTemp.getAbsolutePath(), schedulerDefinitionFile.getAbsolutePath(), true)) {
+				throw new Exception("Could not rename file " + flTemp.getAbsolutePath() + 
 					" to " + schedulerDefinitionFile.getAbsolutePath());
 			}
 
@@ -575,7 +574,7 @@ public class SchedulerManager implements Runnable {
     {
     	sendRequestToAll(request, "logAction", "MonitorProcessor");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     if (getActionLogFile() == null) {
@@ -633,7 +632,7 @@ public class SchedulerManager implements Runnable {
       DDTP request = new DDTP();
       request.setString("strChannel", channel.toString());
       sendRequestToAll(request, "userDisconnected", "MonitorProcessor");
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -689,9 +688,9 @@ public class SchedulerManager implements Runnable {
     }
   }
 
-  public void setActionLogFile(File fileName)
+  public void setActionLogFile(File actionLogFile)
   {
-    this.actionLogFile = fileName;
+    this.actionLogFile = actionLogFile;
   }
 
   /**
@@ -729,7 +728,7 @@ public class SchedulerManager implements Runnable {
       String strSchedulerID = nd.mstrName;
       Dictionary dicSchedulerInfo = new Dictionary(nd);
       String strStartupType = dicSchedulerInfo.getString("StartupType");
-      if ("0".equals(strStartupType)) {
+      if (SchedulerConstant.STARTUP_TYPE_DISABLED.equals(strStartupType)) {
         unloadScheduler(strSchedulerID);
       }
     }
@@ -797,7 +796,7 @@ public Vector getSchedulerInfoList() throws SchedulerException{
 	
 	for (JobDetail jobDetail : getSchedulerController().getJobDetails()) {
 	  abstractScheduler = (AbstractScheduler)jobDetail;
-	  if (!abstractScheduler.getStartupType().equals("0")){
+	  if (!abstractScheduler.getStartupType().equals(SchedulerConstant.STARTUP_TYPE_DISABLED)){
 		Vector vtRow = new Vector();
 	    vtRow.add(abstractScheduler.getSchedulerId());
 	    vtRow.add(abstractScheduler.getSchedulerName());

@@ -1,6 +1,7 @@
 package com.sytenia.framework.scheduler.listener;
 
 import com.sytenia.framework.scheduler.AbstractScheduler;
+import com.sytenia.framework.scheduler.SchedulerConstant;
 import com.sytenia.framework.scheduler.SchedulerManager;
 
 import java.util.Date;
@@ -40,7 +41,7 @@ public class GlobalSchedulerListener implements SchedulerListener {
 		try {
 			// The status is updated before the message is built, so it stays changed even if the
 			// lookup or cast below fails.
-			schedulerManager.updateStatus(trigger.getName(),0);
+			schedulerManager.updateStatus(trigger.getName(),SchedulerConstant.THREAD_STARTED);
 			schedulerManager.logAction("<FONT color=\"#CC0033\"><B>"
 					+ ((AbstractScheduler)schedulerManager.getSchedulerController().getJobDetail(trigger.getJobName()))
 									.getSchedulerName()
@@ -52,7 +53,7 @@ public class GlobalSchedulerListener implements SchedulerListener {
 
 	public void jobUnscheduled(String triggerName, String triggerGroup) {
 		try {
-				schedulerManager.updateStatus(triggerName,1);
+				schedulerManager.updateStatus(triggerName,SchedulerConstant.THREAD_STOPPED);
 				schedulerManager.logAction("<FONT color=\"#CC0033\"><B>"
 						+ ((AbstractScheduler)schedulerManager.getSchedulerController().getJobDetail(triggerName))
 										.getSchedulerName()
@@ -64,7 +65,7 @@ public class GlobalSchedulerListener implements SchedulerListener {
 
 	public void jobsPaused(String jobName, String jobGroup) {
 		try {
-					schedulerManager.updateStatus(jobName,1);
+					schedulerManager.updateStatus(jobName,SchedulerConstant.THREAD_STOPPED);
 					schedulerManager.logAction("<FONT color=\"#CC0033\"><B>"
 							+ ((AbstractScheduler)schedulerManager.getSchedulerController().getJobDetail(jobName))
 											.getSchedulerName() + " stopped</B></FONT>");
@@ -75,7 +76,7 @@ public class GlobalSchedulerListener implements SchedulerListener {
 
 	public void jobsResumed(String jobName, String jobGroup) {
 		try {
-					schedulerManager.updateStatus(jobName,0);
+					schedulerManager.updateStatus(jobName,SchedulerConstant.THREAD_STARTED);
 					schedulerManager.logAction("<FONT color=\"#CC0033\"><B>"
 							+ ((AbstractScheduler)schedulerManager.getSchedulerController().getJobDetail(jobName))
 											.getSchedulerName() + " resumed</B></FONT>");

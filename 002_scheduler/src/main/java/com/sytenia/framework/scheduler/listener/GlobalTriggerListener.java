@@ -15,33 +15,33 @@ public class GlobalTriggerListener implements TriggerListener {
 	 * Maps the Trigger.STATE_* constants to their names. Any other value yields "UNKNOWN".
 	 */
 	public String getTriggerState(int state) {
-		String rs = "UNKNOWN";
+		String strState = "UNKNOWN";
 		switch (state) {
 			case Trigger.STATE_BLOCKED :
-				rs = "STATE_BLOCKED";
+				strState = "STATE_BLOCKED";
 				break;
 	
 			case Trigger.STATE_COMPLETE :
-				rs = "STATE_COMPLETE";
+				strState = "STATE_COMPLETE";
 				break;
 	
 			case Trigger.STATE_ERROR :
-				rs = "STATE_ERROR";
+				strState = "STATE_ERROR";
 				break;
 	
 			case Trigger.STATE_NONE :
-				rs = "STATE_NONE";
+				strState = "STATE_NONE";
 				break;
 	
 			case Trigger.STATE_NORMAL :
-				rs = "STATE_NORMAL";
+				strState = "STATE_NORMAL";
 				break;
 	
 			case Trigger.STATE_PAUSED :
-				rs = "STATE_PAUSED";
+				strState = "STATE_PAUSED";
 				break;
 		}
-		return rs;
+		return strState;
 	}
 	
 
