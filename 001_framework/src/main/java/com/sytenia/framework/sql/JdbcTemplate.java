@@ -16,15 +16,16 @@ import javax.sql.rowset.WebRowSet;
 
 /**
  * Data-access contract in which every method takes the caller's Connection. Most methods report
- * failures as AppException. The search, loadForm, onInsert, onDelete, onUpdate, onUpdateEx and
- * openRs methods declare plain Exception, so callers of those must catch more broadly.
+ * failures as AppException. The search, loadForm, loadFormEx, onDelete, onUpdate, onUpdateEx and
+ * openRs methods and the array-based onInsert declare plain Exception, so callers of those must
+ * catch more broadly.
  */
 public interface JdbcTemplate {
 
-	public void updateBlob(Connection conn, File finput, String tableName,
+	public void updateBlob(Connection conn, File finput, String sql,
 			String... params) throws AppException;
 
-	public void updateBlob(Connection conn, byte[] blob, String tableName,
+	public void updateBlob(Connection conn, byte[] blob, String sql,
 			String... params) throws AppException;
 
 	public Blob queryBlob(Connection conn, String sql, String... params)
@@ -43,10 +44,10 @@ public interface JdbcTemplate {
 			throws AppException;
 	
 	/**
-	 * This overload differs from the other getCachedRowSet only by the int startId placed before
+	 * This overload differs from the other getCachedRowSet only by the int pageSize placed before
 	 * sql. Both end in Object... varargs.
 	 */
-	public CachedRowSet getCachedRowSet(Connection conn,int startId,String sql, Object... args)
+	public CachedRowSet getCachedRowSet(Connection conn,int pageSize,String sql, Object... args)
 	throws AppException;
 	
 	/**
@@ -63,10 +64,10 @@ public interface JdbcTemplate {
 			String... params) throws AppException;
 
 	public List<List<Object>> query(Connection conn, String sql,
-			int[] argsTypes, String... params) throws AppException;
+			int[] columnTypes, String... params) throws AppException;
 
 	public List<List<Object>> query(Connection conn, String sql,
-			int[] argsTypes, int[] colIndex, Object... params)
+			int[] columnTypes, int[] argsTypes, Object... params)
 			throws AppException;
 
 	public boolean delete(Connection conn, String sql, String... params)
@@ -90,8 +91,8 @@ public interface JdbcTemplate {
 			throws AppException;
 
 	/**
-	 * The second search overload differs from this one only by the extra fetchInto string, and
-	 * loadFormEx differs from loadForm the same way.
+	 * The second search overload differs from this one only by the extra rowNum string (a row
+	 * limit), and loadFormEx differs from loadForm only by the extra whereCondition string.
 	 */
 	public List<List<Object>> search(Connection conn, String tableName,
 			List<String> columns, List<String> whereNames,
@@ -99,7 +100,7 @@ public interface JdbcTemplate {
 
 	public List<List<Object>> search(Connection conn, String tableName,
 			List<String> columns, List<String> whereNames,
-			List<Object> whereValues, List<String> argOrderBy, String fetchInto)
+			List<Object> whereValues, List<String> argOrderBy, String rowNum)
 			throws Exception;
 
 	public List<List<Object>> loadForm(Connection conn, String tableName,
@@ -108,11 +109,11 @@ public interface JdbcTemplate {
 
 	public List<List<Object>> loadFormEx(Connection conn, String tableName,
 			List<String> columns, List<String> whereNames,
-			List<Object> whereValues, List<String> argOrderBy, String fetchInto)
+			List<Object> whereValues, List<String> argOrderBy, String whereCondition)
 			throws Exception;
 
 	public String onInsert(Connection conn, String tableName,
-			List<String> columns, List<Object> values, List<String> sequenceName)
+			List<String> columns, List<Object> values, List<String> sequenceValues)
 			throws AppException;
 
 	public int onDelete(Connection conn, String tableName,
@@ -124,10 +125,10 @@ public interface JdbcTemplate {
 
 	public void onUpdateEx(Connection conn, String tableName,
 			List<String> columns, List<Object> values, List<String> whereNames,
-			List<Object> whereValues, String fetchInto) throws Exception;
+			List<Object> whereValues, String whereAddIn) throws Exception;
 
 	public PreparedStatement openRs(Connection conn, String sql,
-			String colsInPrimKey) throws Exception;
+			String values) throws Exception;
 
 	/**
 	 * getClob returns the content as a byte array, while queryClob returns the Clob itself.
@@ -139,27 +140,27 @@ public interface JdbcTemplate {
 	public Clob queryClob(Connection conn, String sql, String... params)
 			throws AppException;
 
-	public void updateClob(Connection conn, String body, String tableName,
+	public void updateClob(Connection conn, String body, String sql,
 			String... params) throws AppException;
 
-	public boolean insertClob(Connection conn, File finput, String tableName,
-			int length, String... params) throws AppException;
+	public boolean insertClob(Connection conn, File finput, String sql,
+			int clobIndex, String... params) throws AppException;
 
-	public void updateClob(Connection conn, byte[] body, String tableName,
+	public void updateClob(Connection conn, byte[] body, String sql,
 			String... params) throws AppException;
 
 	/**
-	 * These array-based onDelete, onUpdate and onInsert overloads take a sql string where the
-	 * list-based ones take a tableName.
+	 * These array-based onDelete, onUpdate and onInsert overloads take arrays where the list-based
+	 * ones take Lists.
 	 */
-	public int onDelete(Connection conn, String sql, String[] whereNames,
+	public int onDelete(Connection conn, String tableName, String[] whereNames,
 			final Object[] whereValues) throws Exception;
 
-	public int onUpdate(Connection conn, String sql, String[] whereNames,
-			final Object[] whereValues, String[] columns, final Object[] values)
+	public int onUpdate(Connection conn, String tableName, String[] columns,
+			final Object[] values, String[] whereNames, final Object[] whereValues)
 			throws Exception;
 
-	public String onInsert(Connection conn, String sql, String[] sequenceName,
+	public String onInsert(Connection conn, String tableName, String[] columns,
 			final Object[] values) throws Exception;
 
 }

@@ -175,8 +175,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
     public byte[] getBlob(Connection con, String sql, String... whereValues) throws AppException {
         try {
             Blob blob = queryBlob(con, sql, whereValues);
-            byte[] bytes = blob == null ? null : blob.getBytes(1, (int) blob.length());
-            return bytes;
+            return blob == null ? null : blob.getBytes(1, (int) blob.length());
         } catch (SQLException e) {
             e.printStackTrace();
             throw new AppException(e.getMessage());
@@ -497,7 +496,6 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         if (values.length != typeINs.length) {
             throw new AppException("Leng values and type not same ", "excuteFunction");
         }
-        List<Object> list = new ArrayList<Object>();
         CallableStatement cstmt = null;
         String strSql = "Begin " + strProcedureName + "(" + makeSql(typeINs.length + typeOuts.length) + "); end;";
         try {
@@ -506,8 +504,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
             setInValues(cstmt, 1, values, typeINs);
             registerOutParameter(cstmt, typeINs.length + 1, typeOuts);
             cstmt.executeUpdate();
-            list = getOutValues(cstmt, typeINs.length + 1, typeOuts);
-            return list;
+            return getOutValues(cstmt, typeINs.length + 1, typeOuts);
         } catch (SQLException e) {
             e.printStackTrace();
             throw new AppException(e.getMessage(), "JdbcTemplate.executeProcedure");
@@ -578,8 +575,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         for (int i = 0; i < numberPara; i++) {
             strSql += "?,";
         }
-        strSql = strSql.substring(0, Math.max(strSql.length() - 1, 0));
-        return strSql;
+        return strSql.substring(0, Math.max(strSql.length() - 1, 0));
     }
     // Chú ý trong trường hợp này thì hàm này cũng có thể được xài cho insert
 
@@ -966,13 +962,12 @@ public class JdbcTemplateImpl implements JdbcTemplate {
             List<Object> vtColumnValue,
             List<String> vtSequenceValueReturn) throws AppException {
         PreparedStatement stmt = null;
-        PreparedStatement stmt1 = null;
+        PreparedStatement stmtRowId = null;
         checkExistedVector(vtColumnName);                            //Kiem tra vector ten co ton tai hay khong
         checkExistedVector(vtColumnValue);                           //Kiem tra vector gia tri co ton tai hay khong
         checkExistedString(strTableName);                            //Kiem tra ten bang co ton tai hay khong
         checkEmptyField(vtColumnName);                               //Kiem tra ten cot co rong hay khong
-        String strSQL = "";
-        strSQL = " INSERT INTO "
+        String strSQL = " INSERT INTO "
                 + strTableName
                 + convertTwoVectorToInsertValues(vtColumnName, vtColumnValue);   //Ghi chuoi tra ve
         try {
@@ -980,23 +975,22 @@ public class JdbcTemplateImpl implements JdbcTemplate {
                     vtColumnValue, vtSequenceValueReturn, "insert");
             stmt.executeUpdate();
             String strWhereCondition = convertTwoVectorToWhereCondition(vtColumnName, vtColumnValue);
-            String strSeqSQL = "SELECT ROWID FROM "
+            String strRowIdSQL = "SELECT ROWID FROM "
                     + strTableName
                     + " WHERE " + strWhereCondition;            //Tao cau lenh sql tra ve ROWID
-            stmt1 = setStringForPreparedStatement(mcnMain, strSeqSQL, vtColumnName, //Gan gian tri vao sql tra ve ROWID
+            stmtRowId = setStringForPreparedStatement(mcnMain, strRowIdSQL, vtColumnName, //Gan gian tri vao sql tra ve ROWID
                     vtColumnValue, vtSequenceValueReturn, "rowid");
-            List<List<Object>> vtReturn = Database.convertToList(stmt1.executeQuery()); //Chuyen thong tin vao mang 2 chieu
+            List<List<Object>> vtReturn = Database.convertToList(stmtRowId.executeQuery()); //Chuyen thong tin vao mang 2 chieu
             if (vtReturn == null) {
                 throw new AppException("CRM-00101", "List<Object> ROWID tra ve khong ton tai!!");
             }
-            List<Object> vtTemp = vtReturn.get(0);              //Lay thong tin tra ve o vi tri so 0
-            return vtTemp.get(0).toString();                    //Tra ve ROWID
+            return vtReturn.get(0).get(0).toString();           //Tra ve ROWID
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new AppException(ex, "onInsert");
         } finally {
             Database.closeObject(stmt);
-            Database.closeObject(stmt1);
+            Database.closeObject(stmtRowId);
         }
     }
 
@@ -1097,8 +1091,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         try {
             stmt = setStringForPreparedStatement(mcnMain, strSQL, vtSetName,
                     vtSetValue, null, "update");
-            int iReturn=stmt.executeUpdate(); //Thuc hien cau lenh sql
-            return iReturn;
+            return stmt.executeUpdate(); //Thuc hien cau lenh sql
         } catch (SQLException e) {
             throw e;
         } catch (AppException e) {
@@ -1199,7 +1192,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
                             vtSequenceValueReturn.add(strSequenceValue);
                         }
                     } else {
-                        String strSequenceValue = (String) vtSequenceValueReturn.get(iSeq).toString();
+                        String strSequenceValue = vtSequenceValueReturn.get(iSeq).toString();
                         stmt.setString(iCount, strSequenceValue);
                         iSeq++;
                     }
@@ -1257,13 +1250,11 @@ public class JdbcTemplateImpl implements JdbcTemplate {
                 strColumnCondition = strColumnCondition + vtColumnName.get(iColumnName) + " = null ,";
             }
         }
-        strColumnCondition = strColumnCondition.substring(0, strColumnCondition.length() - 2);
-        return strColumnCondition;
+        return strColumnCondition.substring(0, strColumnCondition.length() - 2);
     }
 
     public String convertTwoVectorToInsertValues(List<String> vtColumnName, List<Object> vtColumnValue)
             throws AppException {
-        String strInsertValue = "";
         String strNullField = "";
         String strSequenceField = "";
         String strName = "";
@@ -1303,8 +1294,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         }
         strColumnName = strColumnName.substring(0, strColumnName.length() - 2) + ")";
         strColumnValue = strColumnValue.substring(0, strColumnValue.length() - 2) + ")";
-        strInsertValue = strColumnName + " VALUES " + strColumnValue;   //Gan gia tri tra ve
-        return strInsertValue;
+        return strColumnName + " VALUES " + strColumnValue;   //Gan gia tri tra ve
     }
 
     // Nhan gia tri "Select_Query"
@@ -1328,8 +1318,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
                 }
             }
         }
-        strSelectQuerry = strSelectQuerry.substring(0, strSelectQuerry.length() - 2);
-        return strSelectQuerry;
+        return strSelectQuerry.substring(0, strSelectQuerry.length() - 2);
     }
 
     private String convertTwoVectorToWhereCondition(List<?> vtWhereName, List<?> vtWhereValue)
@@ -1409,8 +1398,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
                 strWhereCondition = strWhereCondition + strNullField + " IS NULL    AND ";
             }
         }
-        strWhereCondition = strWhereCondition.substring(0, strWhereCondition.length() - 6);
-        return strWhereCondition;
+        return strWhereCondition.substring(0, strWhereCondition.length() - 6);
     }
 
     private String convertTwoVectorToSearchCondition(List<String> vtWhereName, List<Object> vtWhereValue)
@@ -1476,8 +1464,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
                 strWhereCondition = strWhereCondition + strNullField + " IS NULL    AND ";
             }
         }
-        strWhereCondition = strWhereCondition.substring(0, strWhereCondition.length() - 6);
-        return strWhereCondition;
+        return strWhereCondition.substring(0, strWhereCondition.length() - 6);
     }
 
 //    =========== Nhan cac gia tri tu vecto =================
@@ -1512,8 +1499,8 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         }
     }
 
-    private void checkEqualSizeVector(List<?> vtVector1, List<?> Vector2) throws AppException {
-        if (vtVector1.size() != Vector2.size()) {
+    private void checkEqualSizeVector(List<?> vtVector1, List<?> vtVector2) throws AppException {
+        if (vtVector1.size() != vtVector2.size()) {
             throw new AppException("CRM-00105", "Do dai hai vector khong bang nhau");
         }
     }
@@ -1553,7 +1540,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         int i = 0;
         while (vstr.hasMoreTokens()) {
             i++;
-            vstrValue = (String) vstr.nextToken();
+            vstrValue = vstr.nextToken();
             if (vstrValue.trim().toUpperCase().equals("NULL")) {
                 vstt.setNull(i, Types.VARCHAR);
             } else {
@@ -1567,12 +1554,12 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         DataInputStream in = null;
         try {
 
-            Clob blob = queryClob(con, sql, whereValues);
-            if (blob == null) {
+            Clob clob = queryClob(con, sql, whereValues);
+            if (clob == null) {
                 return null;
             }
-            byte bytes[] = new byte[(int) blob.length()];
-            in = new DataInputStream(blob.getAsciiStream());
+            byte bytes[] = new byte[(int) clob.length()];
+            in = new DataInputStream(clob.getAsciiStream());
             in.readFully(bytes);
             return bytes;
         } catch (SQLException e) {
@@ -1589,7 +1576,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
     public Clob queryClob(Connection con, String sql, String... whereValues) throws AppException {
         PreparedStatement stmt = null;
         ResultSet rs = null;
-        Clob blob = null;
+        Clob clob = null;
         try {
             stmt = con.prepareStatement(sql);
 
@@ -1609,7 +1596,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
             rs = stmt.executeQuery();
             if (rs != null) {
                 rs.next();
-                blob = rs.getClob(1);
+                clob = rs.getClob(1);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1617,7 +1604,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         } finally {
             Database.closeObject(stmt);
         }
-        return blob;
+        return clob;
     }
 
     public void updateClob(Connection con, String str, String sql, String... whereValues) throws AppException {
@@ -1662,7 +1649,7 @@ public class JdbcTemplateImpl implements JdbcTemplate {
         Writer out = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
-        Clob blob = null;
+        Clob clob = null;
         try {
             stmt = con.prepareStatement(sql);
 
@@ -1678,13 +1665,13 @@ public class JdbcTemplateImpl implements JdbcTemplate {
             rs = stmt.executeQuery();
             if (rs != null) {
                 rs.next();
-                blob = rs.getClob(1);
+                clob = rs.getClob(1);
             }
-            if (blob == null) {
+            if (clob == null) {
                 throw new AppException(" Khong tim thay gia blob", "JdbcTemplate.updateOracleBlob");
             }
 
-            out = blob.setCharacterStream(1L);     //Ghi ky tu (UTF-8), khong qua ASCII
+            out = clob.setCharacterStream(1L);     //Ghi ky tu (UTF-8), khong qua ASCII
             out.write(new String(data, StandardCharsets.UTF_8));
         } catch (SQLException e) {
             e.printStackTrace();

@@ -7,7 +7,6 @@ import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Vector;
 
 public abstract class DBTableAuthenticator {
