@@ -51,7 +51,7 @@ public class AccessLogViewerBean extends AppEntityProcessor {
 
 		try {
 			open(false);		
-			String strModule = (String) request.getString("strModule");
+			String strModule = request.getString("strModule");
 			String strSQL = "INSERT INTO SEC_ACCESS_LOG" +
 					"(USER_ID, MODULE_ID, ACCESS_DATE, IP_ADDRESS)" +
 					" VALUES(?,(SELECT MODULE_ID FROM SEC_MODULE WHERE MODULE_NAME = ?),SYSDATE, ?)";
@@ -87,11 +87,11 @@ public class AccessLogViewerBean extends AppEntityProcessor {
 		String strCondition = "";
 		String strHaving = "";
 
-		String strFromDate = (String) request.getString("strFromDate");
-		String strToDate = (String) request.getString("strToDate");
-		String strUser = (String) request.getString("strUser");
-		String strModule = (String) request.getString("strModule");
-		String strAccessTime = (String) request.getString("strAccessTime");
+		String strFromDate = request.getString("strFromDate");
+		String strToDate = request.getString("strToDate");
+		String strUser = request.getString("strUser");
+		String strModule = request.getString("strModule");
+		String strAccessTime = request.getString("strAccessTime");
 
 
 		// Each filter is added with a leading " AND ", which is removed once the list is complete.
@@ -140,10 +140,10 @@ public class AccessLogViewerBean extends AppEntityProcessor {
 			open(true);
 			String strCondition = "";
 
-			String strFromDate = (String) request.getString("strFromDate");
-			String strToDate = (String) request.getString("strToDate");
-			String strUser = (String) request.getString("strUser");
-			String strModule = (String) request.getString("strModule");
+			String strFromDate = request.getString("strFromDate");
+			String strToDate = request.getString("strToDate");
+			String strUser = request.getString("strUser");
+			String strModule = request.getString("strModule");
 	
 			if (!strFromDate.equals("")) {
 				strCondition = strCondition + " AND ACCESS_DATE>=TO_DATE('" + StringEscapeUtil.escapeSql(strFromDate) + "','" + StringEscapeUtil.escapeSql(Global.FORMAT_DB_DATE) + "')";
@@ -181,9 +181,9 @@ public class AccessLogViewerBean extends AppEntityProcessor {
 		
 		String strCondition = "";
 
-		String strFromDate = (String) request.getString("strFromDate");
-		String strToDate = (String) request.getString("strToDate");
-		Vector vtSelected = (Vector) request.getVector("vtSelected");
+		String strFromDate = request.getString("strFromDate");
+		String strToDate = request.getString("strToDate");
+		Vector vtSelected = request.getVector("vtSelected");
 		
 		if (!strFromDate.equals("")) {
 			strCondition = strCondition + " AND ACCESS_DATE>=TO_DATE('" + StringEscapeUtil.escapeSql(strFromDate) + "','" + StringEscapeUtil.escapeSql(Global.FORMAT_DB_DATE) + "')";

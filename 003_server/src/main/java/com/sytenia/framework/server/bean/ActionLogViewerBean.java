@@ -20,7 +20,7 @@ public class ActionLogViewerBean extends AppEntityProcessor {
 		try {
 			open(true);
 			// The requested log ID is kept in mstrLogID as well as used in the query.
-			this.mstrLogID = (String) request.getString("mstrLogID");
+			this.mstrLogID = request.getString("mstrLogID");
 			String strSQL =	"SELECT TABLE_NAME,ROW_ID,ACTION_TYPE,CHANGE_ID FROM SEC_TABLE_LOG WHERE LOG_ID = '"+StringEscapeUtil.escapeSql(this.mstrLogID)+"'";
 			return Database.executeQuery(this.mcnMain, strSQL);
 		} finally {
@@ -36,7 +36,7 @@ public class ActionLogViewerBean extends AppEntityProcessor {
 	public Vector queryColumnChange()throws Exception{
 		try {
 			open(true);
-			String strChangeID = (String) request.getString("strChangeID");
+			String strChangeID = request.getString("strChangeID");
 			String strSQL =	"SELECT COLUMN_NAME,OLD_VALUE,NEW_VALUE FROM SEC_COLUMN_LOG WHERE CHANGE_ID = '"+StringEscapeUtil.escapeSql(strChangeID)+"'";
 			return Database.executeQuery(this.mcnMain, strSQL);
 		} finally {
@@ -59,11 +59,11 @@ public class ActionLogViewerBean extends AppEntityProcessor {
 	public Vector onQuery() throws Exception {
 		String strCondition = "";
 
-		String strFromDate = (String) request.getString("strFromDate");
-		String strToDate = (String) request.getString("strToDate");
-		String strUser = (String) request.getString("strUser");
-		String strRight = (String) request.getString("strRight");
-		String strModule = (String) request.getString("strModule");
+		String strFromDate = request.getString("strFromDate");
+		String strToDate = request.getString("strToDate");
+		String strUser = request.getString("strUser");
+		String strRight = request.getString("strRight");
+		String strModule = request.getString("strModule");
 
 		// Each filter ends with " AND ", which is trimmed once the list is complete.
 		if (!strFromDate.equals("")) {
@@ -122,7 +122,7 @@ public class ActionLogViewerBean extends AppEntityProcessor {
 			strSQL = "DELETE FROM SEC_MODULE_LOG WHERE LOG_ID = ?";
 			stmtLogHeader = this.mcnMain.prepareStatement(strSQL);
 
-			Vector vtSelected = (Vector) request.getVector("vtSelected");
+			Vector vtSelected = request.getVector("vtSelected");
 
 			for (int i = 0; i < vtSelected.size(); i++) {
 				

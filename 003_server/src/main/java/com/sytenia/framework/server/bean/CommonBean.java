@@ -89,7 +89,7 @@ public class CommonBean extends AppProcessor
 
     public static Vector queryUser(Connection cn) throws Exception
     {
-        return (Vector) CommonBean
+        return CommonBean
                 .queryCachedData(
                         cn,
                         "CommonBean.queryUser",
@@ -133,7 +133,7 @@ public class CommonBean extends AppProcessor
 
     public static Vector queryRight(Connection cn) throws Exception
     {
-        return (Vector) CommonBean.queryCachedData(cn,
+        return CommonBean.queryCachedData(cn,
                 "CommonBean.queryRight",
                 "SELECT RIGHT_CODE,RIGHT_NAME FROM SEC_RIGHT");
     }
@@ -159,7 +159,7 @@ public class CommonBean extends AppProcessor
         // key, so each key must stand for one fixed strCheckSQL.
         String strSQL = "SELECT SCHEDULE_ID,SCHEDULE_NAME," + strCheckSQL
                 + " FROM SEC_SCHEDULE ORDER BY SCHEDULE_NAME";
-        return (Vector) CommonBean.queryCachedData(cn,
+        return CommonBean.queryCachedData(cn,
                 "CommonBean.queryScheduleSelectionList_" + strCheckKey, strSQL);
     }
 
@@ -190,7 +190,7 @@ public class CommonBean extends AppProcessor
                 // remove the Level
                 vtDataRow.removeElementAt(iLevelIndex);
                 // add it to return vector
-                vtReturn.addElement((Vector) vtData.remove(0));
+                vtReturn.addElement(vtData.remove(0));
                 // check if is group
                 String strType = (String) vtDataRow.elementAt(iTypeIndex);
                 // iTypeIndex is read after the level column is removed; every caller keeps the
@@ -241,7 +241,7 @@ public class CommonBean extends AppProcessor
                 // remove the Level
                 vtDataRow.removeElementAt(iLevelIndex);
                 // add it to return vector
-                vtReturn.addElement((Vector) vtData.remove(0));
+                vtReturn.addElement(vtData.remove(0));
                 // check if it is group
                 String strType = (String) vtDataRow.elementAt(iTypeIndex);
                 if (strType.equals(strTypeGroup))
@@ -1265,8 +1265,7 @@ public class CommonBean extends AppProcessor
             // returned.
             vtValue = (Vector) ((Vector) vtClassPermission.elementAt(iIndex))
                     .elementAt(1);
-            vtValue = CommonBean.convertToDimension(vtValue, 1);
-            return vtValue;
+            return CommonBean.convertToDimension(vtValue, 1);
         }
         // null, not an empty Vector, when the user has no entry of this type.
         return null;
@@ -1370,15 +1369,14 @@ public class CommonBean extends AppProcessor
         {
             vtValue = (Vector) ((Vector) vtClassPermission.elementAt(iIndex))
                     .elementAt(1);
-            vtValue = CommonBean.convertToDimension(vtValue, 1);
-            return vtValue;
+            return CommonBean.convertToDimension(vtValue, 1);
         }
         return null;
     }
 
     public static Vector queryDataType(Connection cn) throws Exception
     {
-        return (Vector) CommonBean.queryCachedData(cn,
+        return CommonBean.queryCachedData(cn,
                 "CommonBean.queryDataType",
                 "SELECT data_type_id, code, NAME, status FROM sec_data_type ORDER BY data_type_id");
 

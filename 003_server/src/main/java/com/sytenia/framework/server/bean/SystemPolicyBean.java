@@ -24,8 +24,7 @@ public class SystemPolicyBean extends AppEntityProcessor{
         String strSQL;
 
         strSQL="SELECT * FROM SEC_SYSTEM_POLICY";
-        Vector vtData=CommonBean.queryCachedData(mcnMain,"SystemPolicyBean.onQuery",strSQL);
-        return vtData;
+        return CommonBean.queryCachedData(mcnMain,"SystemPolicyBean.onQuery",strSQL);
     }
 
     public void onUpdate()throws Exception{
