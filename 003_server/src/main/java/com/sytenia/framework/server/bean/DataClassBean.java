@@ -148,16 +148,16 @@ public class DataClassBean extends AppEntityProcessor
           +      "WHERE SEC_DATA_CLASS_DETAIL.data_class_id=?";
         Vector vtValue = CommonBean.queryData(mcnMain, strSQL, mstrPrimaryKey);
         //获取数据分类数据结构
-        Vector vtTemp = CollectionUtil.cloneVector(CommonBean.getClassDetailStructure(mcnMain,mstrDataTypeID));
-        CollectionUtil.sort2DVector(vtTemp,new int[] { 0});
+        Vector vtDetailStructure = CollectionUtil.cloneVector(CommonBean.getClassDetailStructure(mcnMain,mstrDataTypeID));
+        CollectionUtil.sort2DVector(vtDetailStructure,new int[] { 0});
         for (int i = 0; i < vtValue.size(); i++) {
             Vector vtRow = (Vector) vtValue.elementAt(i);
-            int iIndex = CollectionUtil.binarySearch2DVector(vtTemp, vtRow,new int[] { 0});
+            int iIndex = CollectionUtil.binarySearch2DVector(vtDetailStructure, vtRow,new int[] { 0});
             if (iIndex >= 0) {
-                ((Vector) vtTemp.elementAt(iIndex)).setElementAt("TRUE", 2);
+                ((Vector) vtDetailStructure.elementAt(iIndex)).setElementAt("TRUE", 2);
             }
         }
-        return vtTemp;
+        return vtDetailStructure;
     }
     
     public void onFetch() throws Exception {
@@ -171,11 +171,11 @@ public class DataClassBean extends AppEntityProcessor
         for (int i = 0; i < mvtType.size(); i++) {
             String strTypeID = (String) ((Vector) mvtType.elementAt(i))
                     .elementAt(0);
-            Vector vt = CommonBean.queryDataClassStructure(mcnMain, strTypeID);
-            if (vt != null && vt.size() > 0) {
+            Vector vtClassStructure = CommonBean.queryDataClassStructure(mcnMain, strTypeID);
+            if (vtClassStructure != null && vtClassStructure.size() > 0) {
                 vtRow = new Vector();
                 vtRow.addElement(strTypeID);
-                vtRow.addElement(vt);
+                vtRow.addElement(vtClassStructure);
                 mvtClass.addElement(vtRow);
             }
         }
@@ -190,7 +190,7 @@ public class DataClassBean extends AppEntityProcessor
      * @example Vector vtReturn = biz.getDataPermission();
      */
     public Vector getDataPermission() throws Exception {
-        Vector vt = null;
+        Vector vtRow = null;
         try {
             open();
 
@@ -199,14 +199,14 @@ public class DataClassBean extends AppEntityProcessor
             for (int i = 0; i < mvtType.size(); i++) {
                 String strTypeCode = (String) ((Vector) mvtType.elementAt(i))
                         .elementAt(1);
-                Vector vtRow = CommonBean.getClassDataDetailPermission(mcnMain,
+                Vector vtPermission = CommonBean.getClassDataDetailPermission(mcnMain,
                         strTypeCode, server.sessionUserID);
-                if (vtRow != null && vtRow.size() > 0) {
-                    vt = new Vector();
-                    vt.addElement((String) ((Vector) mvtType.elementAt(i))
+                if (vtPermission != null && vtPermission.size() > 0) {
+                    vtRow = new Vector();
+                    vtRow.addElement((String) ((Vector) mvtType.elementAt(i))
                             .elementAt(0));
-                    vt.addElement(vtRow);
-                    vtData.addElement(vt);
+                    vtRow.addElement(vtPermission);
+                    vtData.addElement(vtRow);
                 }
             }
             return vtData;

@@ -134,7 +134,6 @@ public class GroupBean extends AppEntityProcessor
     {
         String strSQL = "";
         PreparedStatement stmt = null;
-        ResultSet rs = null;
 
         if (mstrGroupName != null)
         {
@@ -329,7 +328,6 @@ public class GroupBean extends AppEntityProcessor
             stmt.close();
             
             //Remove all child groups from parent group
-            int iIndex = 0;
             // Every group returned by getChildGroup is dropped from the parent choices, so a group
             // cannot be given one of these as its parent.
             Vector vtChildGroup = CommonBean.getChildGroup(mcnMain, mstrPrimaryKey);

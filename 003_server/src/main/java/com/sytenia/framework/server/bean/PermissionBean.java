@@ -40,15 +40,15 @@ public class PermissionBean extends AppProcessor {
 			// longer carries the earlier user.
 			server.session.removeAttribute("sessionUserID");
 			server.session.removeAttribute("sessionUserName");
-			String struserName = request.getString("strUserName");
-			String strpassword = request.getString("strPassword");
-			if (struserName == null)
-				struserName = "";
+			String strUserName = request.getString("strUserName");
+			String strPassword = request.getString("strPassword");
+			if (strUserName == null)
+				strUserName = "";
 
-			server.sessionUserID = authenticator.verifyPassword(struserName, strpassword);
+			server.sessionUserID = authenticator.verifyPassword(strUserName, strPassword);
 			// Checked before the session takes the user, so a refused address leaves no login.
 			authenticator.checkIP(InetAddress.getByName(server.httpRequest.getRemoteAddr()), server.sessionUserID);
-			server.sessionUserName = struserName;
+			server.sessionUserName = strUserName;
 			server.session.setAttribute("sessionUserID", server.sessionUserID);
 			server.session.setAttribute("sessionUserName", server.sessionUserName);
 
@@ -113,7 +113,7 @@ public class PermissionBean extends AppProcessor {
 			return true;
 
 		Vector vtSession = SessionListener.mvtActiveSession;
-		Vector vtSessionTemp = new Vector();
+		Vector vtUserSession = new Vector();
 		HttpSession httpSess;
 
 		int count = 0;
@@ -123,7 +123,7 @@ public class PermissionBean extends AppProcessor {
 			
 			if (httpSess.getAttribute("sessionUserName") != null
 					&& ((String) httpSess.getAttribute("sessionUserName")).equalsIgnoreCase(server.sessionUserName)) {
-				vtSessionTemp.addElement(httpSess);
+				vtUserSession.addElement(httpSess);
 				count++;
 			}
 		}
@@ -136,9 +136,9 @@ public class PermissionBean extends AppProcessor {
 			
 			// The current session is never invalidated; it is skipped by advancing j.
 			while (count > iLimitUser) {
-				if ((HttpSession) vtSessionTemp.elementAt(j) != currentSession) {
-					((HttpSession) vtSessionTemp.elementAt(j)).invalidate();
-					vtSessionTemp.removeElementAt(j);
+				if ((HttpSession) vtUserSession.elementAt(j) != currentSession) {
+					((HttpSession) vtUserSession.elementAt(j)).invalidate();
+					vtUserSession.removeElementAt(j);
 					count--;
 				}
 				else {

@@ -299,19 +299,18 @@ public class ScheduleBean extends AppEntityProcessor
 					+ "' AND" + " SEC_SCHEDULE_DETAIL.END_TIME>'" + StringEscapeUtil.escapeSql(StringUtil.nvl(vtRow.elementAt(2), ""))
 					+ "')) AND";
 		}
-		String strConditionUser = "";
-		String strConditionGroup = "";
+		String strConditionMember = "";
 		// Each member adds its own EXISTS, so a schedule must hold all listed members to match.
 		for (int iIndex = 0; iIndex < mvtMember.size(); iIndex++)
 		{
 			Vector vtRow = (Vector)mvtMember.elementAt(iIndex);
 			if (vtRow.elementAt(1).equals("U"))
-				strConditionUser += " EXISTS (SELECT * FROM SEC_USER_SCHEDULE WHERE SEC_USER_SCHEDULE.SCHEDULE_ID=SEC_SCHEDULE.SCHEDULE_ID AND SEC_USER_SCHEDULE.USER_ID='"
+				strConditionMember += " EXISTS (SELECT * FROM SEC_USER_SCHEDULE WHERE SEC_USER_SCHEDULE.SCHEDULE_ID=SEC_SCHEDULE.SCHEDULE_ID AND SEC_USER_SCHEDULE.USER_ID='"
 						+ StringEscapeUtil.escapeSql(StringUtil.nvl(vtRow.elementAt(0), "")) + "') AND";
-			else strConditionUser += " EXISTS (SELECT * FROM SEC_GROUP_SCHEDULE WHERE SEC_GROUP_SCHEDULE.SCHEDULE_ID=SEC_SCHEDULE.SCHEDULE_ID AND SEC_GROUP_SCHEDULE.GROUP_ID='"
+			else strConditionMember += " EXISTS (SELECT * FROM SEC_GROUP_SCHEDULE WHERE SEC_GROUP_SCHEDULE.SCHEDULE_ID=SEC_SCHEDULE.SCHEDULE_ID AND SEC_GROUP_SCHEDULE.GROUP_ID='"
 						+ StringEscapeUtil.escapeSql(StringUtil.nvl(vtRow.elementAt(0), "")) + "') AND";
 		}
-		strCondition += strConditionUser + strConditionGroup;
+		strCondition += strConditionMember;
 		// get rid of last AND
 		if (!strCondition.equals("")) strCondition = " WHERE " + strCondition.substring(0, strCondition.length() - 4);
 		String strSQL = "SELECT SCHEDULE_ID,SCHEDULE_NAME,STATUS FROM SEC_SCHEDULE " + strCondition + "ORDER BY SCHEDULE_NAME";

@@ -59,7 +59,7 @@ public class UserBean extends AppEntityProcessor {
    public static final String strPrimaryKeyName = "USER_ID";
 
    public void onInsert() throws Exception {
-      // Check exist of primary key
+      // Check status of primary key
       CommonBean.checkSystemStatus(mcnMain, "SEC_USER", "USER_ID",
             mstrPrimaryKey, "UserBean.insert");
 
@@ -106,8 +106,8 @@ public class UserBean extends AppEntityProcessor {
          stmt.setString(1, mstrPrimaryKey);
 
          for (int iIndex = 0; iIndex < mvtGroup.size(); iIndex++) {
-            Vector mvtGroupRow = (Vector) mvtGroup.elementAt(iIndex);
-            stmt.setString(2, (String) mvtGroupRow.elementAt(0));
+            Vector vtGroupRow = (Vector) mvtGroup.elementAt(iIndex);
+            stmt.setString(2, (String) vtGroupRow.elementAt(0));
             stmt.executeUpdate();
          }
       } finally {
@@ -219,8 +219,8 @@ public class UserBean extends AppEntityProcessor {
          stmt.setString(1, mstrPrimaryKey);
 
          for (int iIndex = 0; iIndex < mvtGroup.size(); iIndex++) {
-            Vector mvtGroupRow = (Vector) mvtGroup.elementAt(iIndex);
-            stmt.setString(2, (String) mvtGroupRow.elementAt(0));
+            Vector vtGroupRow = (Vector) mvtGroup.elementAt(iIndex);
+            stmt.setString(2, (String) vtGroupRow.elementAt(0));
             stmt.executeUpdate();
          }
       } finally {
@@ -284,7 +284,7 @@ public class UserBean extends AppEntityProcessor {
    }
 
    public void onDelete() throws Exception {
-      // Check exist of primary key
+      // Check status of primary key
       CommonBean.checkSystemStatus(mcnMain, "SEC_USER", "USER_ID",
             mstrPrimaryKey, "UserBean.delete");
 
@@ -359,11 +359,11 @@ public class UserBean extends AppEntityProcessor {
          rs.close();
          stmt.close();
 
-         String str = "DECODE((SELECT COUNT(*) FROM SEC_USER_SCHEDULE"
+         String strCheckSQL = "DECODE((SELECT COUNT(*) FROM SEC_USER_SCHEDULE"
                + " WHERE SEC_USER_SCHEDULE.SCHEDULE_ID=SEC_SCHEDULE.SCHEDULE_ID"
                + " AND SEC_USER_SCHEDULE.USER_ID=" + toSqlLiteral(mstrPrimaryKey) + "),0,'FALSE','TRUE')";
          mvtSchedule = CommonBean.queryScheduleSelectionList(mcnMain,
-               "USER_" + mstrPrimaryKey, str);
+               "USER_" + mstrPrimaryKey, strCheckSQL);
       } else {
          mvtSchedule = CommonBean.queryScheduleSelectionList(mcnMain,
                "UNCHECK", "NULL");

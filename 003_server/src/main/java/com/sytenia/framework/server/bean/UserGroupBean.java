@@ -453,10 +453,10 @@ public class UserGroupBean extends AppEntityProcessor {
             mcnMain.setAutoCommit(false);
 
             String strAction = request.getString("strAction");
-            // These locals shadow the field and are read from the request as they are, without the
-            // "" default that loadParameter applies.
-            String mstrParentID = request.getString("mstrParentID");
-            String mstrParentIDOld = request.getString("mstrParentIDOld");
+            // Read from the request as they are, without the "" default that loadParameter applies
+            // to mstrParentID.
+            String strParentID = request.getString("mstrParentID");
+            String strParentIDOld = request.getString("mstrParentIDOld");
 
             //delete out old parent
             String strSQL = "DELETE SEC_GROUP_USER WHERE GROUP_ID = ? AND USER_ID = ?";
@@ -470,21 +470,21 @@ public class UserGroupBean extends AppEntityProcessor {
             if (strAction.equals("COPY")) {
                 for (int i = 0; i < mvtUser.size(); i++) {
                     Vector vtUserRow = (Vector) mvtUser.elementAt(i);
-                    stmtCopyUser.setString(1, mstrParentID);
+                    stmtCopyUser.setString(1, strParentID);
                     stmtCopyUser.setString(2, (String) vtUserRow.elementAt(0));
                     stmtCopyUser.executeUpdate();
                 }
-            } else if (strAction.equals("MOVE") || (!mstrParentIDOld.equals(""))) {
+            } else if (strAction.equals("MOVE") || (!strParentIDOld.equals(""))) {
                 for (int i = 0; i < mvtUser.size(); i++) {
                     Vector vtUserRow = (Vector) mvtUser.elementAt(i);
-                    stmtCopyUser.setString(1, mstrParentID);
+                    stmtCopyUser.setString(1, strParentID);
                     stmtCopyUser.setString(2, (String) vtUserRow.elementAt(0));
                     stmtCopyUser.executeUpdate();
                 }
 
                 for (int i = 0; i < mvtUser.size(); i++) {
                     Vector vtUserRow = (Vector) mvtUser.elementAt(i);
-                    stmtDelUser.setString(1, mstrParentIDOld);
+                    stmtDelUser.setString(1, strParentIDOld);
                     stmtDelUser.setString(2, (String) vtUserRow.elementAt(0));
                     stmtDelUser.executeUpdate();
                 }
